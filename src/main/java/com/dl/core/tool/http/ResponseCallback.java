@@ -1,0 +1,6 @@
+package com.dl.core.tool.http;
+
+public interface ResponseCallback<T> {
+    void onResponse(T response);
+    void onFailure();
+}

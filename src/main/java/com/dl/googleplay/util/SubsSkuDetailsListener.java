@@ -1,0 +1,40 @@
+package com.dl.googleplay.util;
+
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.dl.core.tool.util.LogUtil;
+import com.dl.core.tool.util.ThreadUtils;
+
+import java.util.List;
+
+class SubsSkuDetailsListener implements SkuDetailsResponseListener {
+    final IabTool iabTool;
+    final List skus;
+
+    SubsSkuDetailsListener(IabTool iabTool, List skus) {
+        this.iabTool = iabTool;
+        this.skus = skus;
+    }
+
+    @Override
+    public void onSkuDetailsResponse(BillingResult responseResult, List<SkuDetails> skuDetailsList) {
+        // Process the result.
+        if (responseResult != null && responseResult.getResponseCode() == 0 && skuDetailsList != null) {
+            // Only SKUs the store returned are recorded; requested IDs it does not know never
+            // enter subsSkus.
+            for (SkuDetails skuDetails : skuDetailsList) {
+                iabTool.skuDetailsMap.put(skuDetails.getSku(), skuDetails);
+                iabTool.subsSkus.add(skuDetails.getSku());
+            }
+            // The callback gets the whole accumulated subscription list, not just this response.
+            if (iabTool.skuDetailsListener != null)
+                iabTool.skuDetailsListener.onSkuDetailsResponse(iabTool.subsSkus, "subs");
+            LogUtil.d("SubsSkuDetails:" + skuDetailsList.toString());
+        } else {
+            LogUtil.d("查询订阅商品失败！");
+            // Any failure retries the same list after 60 000 ms (60 s), with no limit on attempts.
+            ThreadUtils.postDelayed(new SubsSkuRetryTask(this), 60000);
+        }
+    }
+}
