@@ -13,8 +13,8 @@ import com.dl.core.b.b.login.LoginEvent;
 import com.dl.core.b.b.pay.PayResultEvent;
 import com.dl.core.model.GameLifeEventType;
 import com.dl.core.model.LoginResult;
-import com.dl.core.event.type.NotifyServerResult;
-import com.dl.core.event.type.PaymentResult;
+import com.dl.core.model.NotifyResult;
+import com.dl.core.model.PayResult;
 import com.dl.core.model.Platform;
 import com.dl.core.tool.entity.ResultInfo;
 import com.dl.core.tool.entity.RoleInfo;
@@ -140,8 +140,8 @@ public class AppEventsHelper {
                 if (payResultEvent.isTestOrder()) return;
 
                 // Both the payment and the server notification must succeed.
-                if (PaymentResult.SUCCESS.getCode() == payResultEvent.getPaymentResult().getResultCode() &&
-                        NotifyServerResult.SUCCESS.getCode() == payResultEvent.getNotifyServerResult().getResultCode()) {
+                if (PayResult.SUCCESS.getCode() == payResultEvent.getPaymentResult().getResultCode() &&
+                        NotifyResult.SUCCESS.getCode() == payResultEvent.getNotifyServerResult().getResultCode()) {
                     //支付成功
                     sendDLAppEventsEvent("krypton_gold", EventConfig.getEventToken("krypton_gold"),
                             payResultEvent.getPaymentInfo().getPlatformOrderId(), payResultEvent.getPaymentInfo().getAmount(),

@@ -1,6 +1,6 @@
 package com.dl.facebook;
 
-import com.dl.core.common.event.AppEventsEvent;
+import com.dl.core.event.bus.DLAppEventsEvent;
 import com.dl.core.event.GameLifeEvent;
 import com.dl.core.event.ShareEvent;
 import com.dl.core.b.b.login.BindRequest;
@@ -25,7 +25,7 @@ public class EBIndexClazz implements SubscriberInfoIndex {
                 new SubscriberMethodInfo("onGameLifeEvent", GameLifeEvent.class, ThreadMode.MAIN),
                 new SubscriberMethodInfo("onThirdLoginEvent", BindRequest.class, ThreadMode.MAIN),
                 new SubscriberMethodInfo("onDLShareEvent", ShareEvent.class, ThreadMode.MAIN),
-                new SubscriberMethodInfo("onDLAppEventsEvent", AppEventsEvent.class, ThreadMode.MAIN),
+                new SubscriberMethodInfo("onDLAppEventsEvent", DLAppEventsEvent.class, ThreadMode.MAIN),
         }));
 
     }

@@ -1,6 +1,6 @@
 package com.dl.facebook;
 
-import static com.dl.facebook.constant.FbConstants.SP_FLAG_LOGIN;
+import static com.dl.facebook.login.FacebookLoginConstants.SP_FLAG_LOGIN;
 
 import android.app.Activity;
 import android.app.Application;
@@ -14,13 +14,13 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
 
-import com.dl.core.common.event.AppEventsEvent;
+import com.dl.core.event.bus.DLAppEventsEvent;
 import com.dl.core.event.EventManager;
 import com.dl.core.event.GameLifeEvent;
 import com.dl.core.event.ShareEvent;
 import com.dl.core.event.ShareResultEvent;
 import com.dl.core.b.b.login.BindRequest;
-import com.dl.core.common.event.login.LoginResultEvent;
+import com.dl.core.b.b.login.LoginResultEvent;
 import com.dl.core.model.DLEventType;
 import com.dl.core.model.GameLifeEventType;
 import com.dl.core.model.LoginResult;
@@ -34,7 +34,7 @@ import com.dl.core.tool.util.ResourceUtil;
 import com.dl.core.widget.LoadingDialog;
 import com.dl.core.widget.ToastUtil;
 import com.dl.core.widget.ViewDialog;
-import com.dl.core.widget.listener.DialogClickListener;
+import com.dl.core.widget.BaseDialog;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -116,7 +116,7 @@ public class FacebookHelper {
     public void login(final Activity activity, final Fragment fragment, final String bindId, final boolean ignoreCache) {
         // Every outcome posts DL_LOGIN_RES with the caller's bindId, so the requester can match
         // the reply.
-        final FacebookCallback<com.dl.core.model.LoginResult> loginResultFacebookCallback = new FacebookCallback<com.dl.core.model.LoginResult>() {
+        final FacebookCallback<com.facebook.login.LoginResult> loginResultFacebookCallback = new FacebookCallback<com.facebook.login.LoginResult>() {
             @Override
             public void onCancel() {
                 PrefUtil.setBoolean(SP_FLAG_LOGIN, false);
@@ -128,7 +128,7 @@ public class FacebookHelper {
             }
 
             @Override
-            public void onSuccess(com.dl.core.model.LoginResult loginResult) {
+            public void onSuccess(com.facebook.login.LoginResult loginResult) {
                 AccessToken accessToken = loginResult.getAccessToken();
                 // With no token, nothing is posted and the login flag is left unchanged.
                 if (accessToken != null) {
@@ -163,7 +163,7 @@ public class FacebookHelper {
         // ignoreCache forces the dialog even when a token is active.
         if (!ignoreCache && AccessToken.isCurrentAccessTokenActive()) {
             // The two null arguments leave the granted and declined permission sets empty.
-            loginResultFacebookCallback.onSuccess(new com.dl.core.model.LoginResult(AccessToken.getCurrentAccessToken(), null, null));
+            loginResultFacebookCallback.onSuccess(new com.facebook.login.LoginResult(AccessToken.getCurrentAccessToken(), null, null));
         } else {
             // Log in from the fragment when one is given, so the result comes back through it.
             if (fragment == null) {
@@ -196,7 +196,7 @@ public class FacebookHelper {
      * @param evt
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDLAppEventsEvent(AppEventsEvent evt) {
+    public void onDLAppEventsEvent(DLAppEventsEvent evt) {
         Context context = evt.getContext();
         String targetPlatform = evt.getPlatforms();
         String channelId = evt.getChannelId();
@@ -374,7 +374,7 @@ public class FacebookHelper {
         // and the share is reported as failed.
         boolean needInstall = ResourceUtil.isAppInstalled(activity, "com.facebook.katana");
         if (!needInstall) {
-            DialogClickListener onClickListener = new DialogClickListener() {
+            BaseDialog.DialogListener onClickListener = new BaseDialog.DialogListener() {
                 @Override
                 public void onDialogNegativeClick(DialogInterface dialog) {
                     postShareResult(ShareResult.FAIL);

@@ -1,6 +1,6 @@
 package com.dl.firebase;
 
-import com.dl.core.base.event.AppEventsEvent;
+import com.dl.core.event.bus.DLAppEventsEvent;
 import com.dl.core.event.DLEvent;
 import com.dl.core.event.GameLifeEvent;
 import com.dl.core.event.GameRoleEvent;
@@ -23,7 +23,7 @@ public class EBIndexClazz implements SubscriberInfoIndex {
 
     static{ SUBSCRIBER_INDEX = new HashMap<>(); }
 
-    static { putIndex(new SimpleSubscriberInfo(FirebaseHelper.class, true, new SubscriberMethodInfo[] { new SubscriberMethodInfo("onGameLifeEvent", GameLifeEvent.class, ThreadMode.MAIN), new SubscriberMethodInfo("onUpdateDLRoleInfoEvent", GameRoleEvent.class, ThreadMode.MAIN), new SubscriberMethodInfo("onDLAppEventsEvent", AppEventsEvent.class, ThreadMode.MAIN), new SubscriberMethodInfo("onDLSdkEvent", DLEvent.class, ThreadMode.MAIN), })); }
+    static { putIndex(new SimpleSubscriberInfo(FirebaseHelper.class, true, new SubscriberMethodInfo[] { new SubscriberMethodInfo("onGameLifeEvent", GameLifeEvent.class, ThreadMode.MAIN), new SubscriberMethodInfo("onUpdateDLRoleInfoEvent", GameRoleEvent.class, ThreadMode.MAIN), new SubscriberMethodInfo("onDLAppEventsEvent", DLAppEventsEvent.class, ThreadMode.MAIN), new SubscriberMethodInfo("onDLSdkEvent", DLEvent.class, ThreadMode.MAIN), })); }
 
     private static void putIndex(SubscriberInfo info) {
         SUBSCRIBER_INDEX.put(info.getSubscriberClass(), info);

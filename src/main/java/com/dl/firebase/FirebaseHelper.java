@@ -7,7 +7,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import com.dl.core.base.event.AppEventsEvent;
+import com.dl.core.event.bus.DLAppEventsEvent;
 import com.dl.core.b.b.login.LoginEvent;
 import com.dl.core.event.EventManager;
 import com.dl.core.event.DLEvent;
@@ -80,13 +80,13 @@ public class FirebaseHelper {
                         public void onComplete(@NonNull Task<InstanceIdResult> task) {
                             // On failure the callback gets the task's exception and no token is
                             // delivered.
-                            if (!task.e()) {
+                            if (!task.isSuccessful()) {
                                 callback.onReceivedError(task.getException());
                                 Log.w("DLLogTag", "getInstanceId failed", task.getException());
                                 return;
                             }
                             // Get new Instance ID token
-                            String token = task.getResult().a();
+                            String token = task.getResult().getToken();
                             // Log
                             Log.d("DLLogTag", "Firebase token:" + token);
                             callback.onReceived(token);
@@ -100,7 +100,7 @@ public class FirebaseHelper {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDLAppEventsEvent(AppEventsEvent appEventsEvent) {
+    public void onDLAppEventsEvent(DLAppEventsEvent appEventsEvent) {
         appEventsEvent.getContext();
         String platforms = appEventsEvent.getPlatforms();
         String channelId = appEventsEvent.getChannelId();

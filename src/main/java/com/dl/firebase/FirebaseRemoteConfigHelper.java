@@ -86,15 +86,15 @@ public class FirebaseRemoteConfigHelper {
             cacheExpiration = 0;
         }
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
-                .b(cacheExpiration)
+                .setMinimumFetchIntervalInSeconds(cacheExpiration)
                 .build();
-        remoteConfig.a(configSettings);
+        remoteConfig.setConfigSettingsAsync(configSettings);
 
-        remoteConfig.c().addOnCompleteListener(new OnCompleteListener<Boolean>() {
+        remoteConfig.fetchAndActivate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(@NonNull Task<Boolean> task) {
-                LogUtil.debug("fetch remote config:" + task.e());
-                if (task.e()) {
+                LogUtil.debug("fetch remote config:" + task.isSuccessful());
+                if (task.isSuccessful()) {
                     StringBuilder buffer = new StringBuilder();
 
                     // Sorted for a stable flag, e.g. abkey_b=2 and abkey_a=1 give
@@ -135,7 +135,7 @@ public class FirebaseRemoteConfigHelper {
         if (checkInitialized()) {
             return;
         }
-        remoteConfig.a(defaults);
+        remoteConfig.setDefaultsAsync(defaults);
     }
 
     /**

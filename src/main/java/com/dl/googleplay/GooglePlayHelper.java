@@ -55,13 +55,13 @@ public class GooglePlayHelper {
         billingManager = new GooglePayManager();
         billingManager.onCreate(activity, new GooglePayManager.QueryResultListener() {
             @Override
-            public void onQuerySuccess(List<com.android.billingclient.api.h> records) {
+            public void onQuerySuccess(List<com.android.billingclient.api.PurchaseHistoryRecord> records) {
                 if (records != null && !records.isEmpty()) {
                     List<PurchaseInfo> list = new ArrayList<>();
-                    for (com.android.billingclient.api.h record : records) {
+                    for (com.android.billingclient.api.PurchaseHistoryRecord record : records) {
                         list.add(new PurchaseInfo.PurchaseInfoBuilder()
-                                .purchaseData(Base64Util.encodeString(record.a()))
-                                .purchaseSign(record.c()).build());
+                                .purchaseData(Base64Util.encodeString(record.getOriginalJson()))
+                                .purchaseSign(record.getSignature()).build());
                     }
 
                 }
@@ -145,12 +145,12 @@ public class GooglePlayHelper {
     }
     private ArrayMap<String, Purchase> purchases;
 
-    public void onGooglePayFinish(PayResult result, RoleInfo roleInfo,DevPayload payload, Purchase purchase, boolean isNatively) {
+    public void onGooglePayFinish(ResultInfo result, RoleInfo roleInfo,DevPayload payload, Purchase purchase, boolean isNatively) {
         if (purchase != null) {
-            if (this.purchases.get(purchase.a()) != null) {
+            if (this.purchases.get(purchase.getOrderId()) != null) {
                 return;
             }
-            this.purchases.put(purchase.a(), purchase);
+            this.purchases.put(purchase.getOrderId(), purchase);
             postPayResult(result, roleInfo, payload, purchase,billingManager.getSkuType(payload.getGoodsId()), isNatively);
         } else {
             postPayResult(result, roleInfo, payload, null, billingManager.getSkuType(payload.getGoodsId()), isNatively);
@@ -181,13 +181,13 @@ public class GooglePlayHelper {
         }
     }
 
-    private void postPayResult(PayResult result, RoleInfo roleInfo, DevPayload payload, Purchase purchase,
+    private void postPayResult(ResultInfo result, RoleInfo roleInfo, DevPayload payload, Purchase purchase,
                                String type, boolean isResend) {
         PaymentRecord paymentRecord = new PaymentRecord();
         paymentRecord.setPaymentInfo(payload);
-        paymentRecord.setCreateOrderResult(new ResultInfo(result.getCode(), result.getDes()));
-        paymentRecord.setPaymentResult(new ResultInfo(result.getCode(), result.getDes()));
-        paymentRecord.setNotifyServerResult(new ResultInfo(result.getCode(), result.getDes()));
+        paymentRecord.setCreateOrderResult(new ResultInfo(result.getResultCode(), result.getMessage()));
+        paymentRecord.setPaymentResult(new ResultInfo(result.getResultCode(), result.getMessage()));
+        paymentRecord.setNotifyServerResult(new ResultInfo(result.getResultCode(), result.getMessage()));
         paymentRecord.setSupplementary(false);
         dispatchPayResult(paymentRecord);
     }

@@ -13,7 +13,7 @@ import androidx.collection.ArrayMap;
 import com.dl.appevents.events.EventConfig;
 import com.dl.core.sdk.callback.AdListener;
 import com.dl.core.event.EventManager;
-import com.dl.core.track.event.PlatformEvent;
+import com.dl.core.event.bus.DLAppEventsEvent;
 import com.dl.core.b.b.message.EventMessage;
 import com.dl.core.model.AdType;
 import com.dl.core.model.EventKind;
@@ -29,12 +29,12 @@ import com.ironsource.mediationsdk.ISBannerSize;
 import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.IronSourceBannerLayout;
 import com.ironsource.mediationsdk.IronSourceSegment;
-import com.ironsource.mediationsdk.g1.a0;
-import com.ironsource.mediationsdk.g1.b_2;
-import com.ironsource.mediationsdk.g1.p;
-import com.ironsource.mediationsdk.g1.x;
 import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.model.Placement;
+import com.ironsource.mediationsdk.sdk.BannerListener;
+import com.ironsource.mediationsdk.sdk.InterstitialListener;
+import com.ironsource.mediationsdk.sdk.OfferwallListener;
+import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 
 import java.util.Locale;
 import java.util.Map;
@@ -44,7 +44,7 @@ import java.util.Map;
  * of the latest request for its ad type, so callbacks report that value, including a newer request
  * made while an older ad is still pending.
  */
-public class IronSourceHelper implements a0, p, x, b_2 {
+public class IronSourceHelper implements RewardedVideoListener, InterstitialListener, OfferwallListener, BannerListener {
 
     /**
      * Null until init runs. Callbacks and the fail() handlers call it without a null check, so
@@ -83,7 +83,7 @@ public class IronSourceHelper implements a0, p, x, b_2 {
      * follows registration finds a non-null listener.
      */
     public void init(Activity activity, String appKey, AdListener listener) {
-        IronSource.a(ResourceUtil.findBoolByName("debug_is", false));
+        IronSource.setAdaptersDebug(ResourceUtil.findBoolByName("debug_is", false));
 
         setListener(listener);
         registerListeners();
@@ -91,22 +91,22 @@ public class IronSourceHelper implements a0, p, x, b_2 {
         // An empty key argument skips these two calls; the later start call still gets a key, from
         // getAppKey's resource fallback.
         if (!TextUtils.isEmpty(appKey)) {
-            IronSource.b(appKey);
-            IronSource.a(appKey);
+            IronSource.setUserId(appKey);
+            IronSource.setDynamicUserId(appKey);
         }
 
         // This choice follows the default locale's country setting, not the device's actual
         // location.
         if (AppUtil.isCOUNTRY(Locale.getDefault().getCountry())) {
-            IronSource.b(false);
+            IronSource.setConsent(false);
         } else {
-            IronSource.b(true);
+            IronSource.setConsent(true);
         }
-        IronSource.a(activity, true);
+        IronSource.shouldTrackNetworkState(activity, true);
 
         SupersonicConfig.getConfigObj().setClientSideCallbacks(true);
 
-        IronSource.a(activity, getAppKey());
+        IronSource.init(activity, getAppKey());
 
         // The first interstitial load is deferred 500 ms after init.
         ThreadUtils.postDelayed(new Runnable() {
@@ -118,11 +118,11 @@ public class IronSourceHelper implements a0, p, x, b_2 {
     }
 
     public void onDLADPause(Activity activity) {
-        IronSource.a(activity);
+        IronSource.onPause(activity);
     }
 
     public void onDLADResume(Activity activity) {
-        IronSource.b(activity);
+        IronSource.onResume(activity);
     }
 
     /**
@@ -139,31 +139,31 @@ public class IronSourceHelper implements a0, p, x, b_2 {
             // throws NumberFormatException out of this method, so nothing is applied.
             if (TextUtils.isEmpty(entry.getValue())) continue;
             if ("age".equals(entry.getKey())) {
-                segment.a(Integer.parseInt(entry.getValue()));
+                segment.setAge(Integer.parseInt(entry.getValue()));
             } else if ("gen".equals(entry.getKey())) {
-                segment.a(entry.getValue());
+                segment.setGender(entry.getValue());
             } else if ("lvl".equals(entry.getKey())) {
-                segment.b(Integer.parseInt(entry.getValue()));
+                segment.setLevel(Integer.parseInt(entry.getValue()));
             } else if ("pay".equals(entry.getKey())) {
                 // Boolean.parseBoolean yields false for anything other than "true", ignoring case.
-                segment.a(Boolean.parseBoolean(entry.getValue()));
+                segment.setIsPaying(Boolean.parseBoolean(entry.getValue()));
             } else if ("iapt".equals(entry.getKey())) {
-                segment.a(Double.parseDouble(entry.getValue()));
+                segment.setIAPTotal(Double.parseDouble(entry.getValue()));
             } else if ("ucd".equals(entry.getKey())) {
-                segment.a(Long.parseLong(entry.getValue()));
+                segment.setUserCreationDate(Long.parseLong(entry.getValue()));
             } else {
                 // Any key not matched above is passed through as a key and value pair.
-                segment.a(entry.getKey(), entry.getValue());
+                segment.setCustom(entry.getKey(), entry.getValue());
             }
         }
         // The four device fields are always added after the caller's entries.
         DLGameInfo gameInfo = DLGameInfo.getInstance();
-        segment.a("osVersion", gameInfo.getOsVersion());
-        segment.a("phoneModel", gameInfo.getModel());
-        segment.a("channelId", "" + gameInfo.getChannelId());
-        segment.a("packageName", gameInfo.getPackageName());
+        segment.setCustom("osVersion", gameInfo.getOsVersion());
+        segment.setCustom("phoneModel", gameInfo.getModel());
+        segment.setCustom("channelId", "" + gameInfo.getChannelId());
+        segment.setCustom("packageName", gameInfo.getPackageName());
 
-        IronSource.a(segment);
+        IronSource.setSegment(segment);
     }
 
     /**
@@ -182,7 +182,7 @@ public class IronSourceHelper implements a0, p, x, b_2 {
         destroyDLBanner();
         bannerPlacement = placementName;
 
-        bannerLayout = IronSource.a(activity, getBannerSize(activity, adContainerWidth));
+        bannerLayout = IronSource.createBanner(activity, getBannerSize(activity, adContainerWidth));
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         // Full width and content height, with gravity placing the banner within the window's decor
@@ -203,7 +203,7 @@ public class IronSourceHelper implements a0, p, x, b_2 {
     public void destroyDLBanner() {
         if (null != bannerLayout) {
             try {
-                IronSource.a(bannerLayout);
+                IronSource.destroyBanner(bannerLayout);
                 ViewParent viewParent = bannerLayout.getParent();
                 if (viewParent != null) {
                     ((ViewGroup) viewParent).removeView(bannerLayout);
@@ -230,16 +230,16 @@ public class IronSourceHelper implements a0, p, x, b_2 {
 
             @Override
             public boolean measure() {
-                return IronSource.c();
+                return IronSource.isRewardedVideoAvailable();
             }
 
             @Override
             public void success() {
                 // An empty placement uses the call without a placement argument.
                 if (TextUtils.isEmpty(placementName)) {
-                    IronSource.g();
+                    IronSource.showRewardedVideo();
                 } else {
-                    IronSource.e(placementName);
+                    IronSource.showRewardedVideo(placementName);
                 }
             }
 
@@ -259,7 +259,7 @@ public class IronSourceHelper implements a0, p, x, b_2 {
                 if (1 == key) {
                     // If the ad is not ready at the first check, a load is started so later checks
                     // can succeed.
-                    if (!IronSource.b()) { // load again in case ad not ready yet
+                    if (!IronSource.isInterstitialReady()) { // load again in case ad not ready yet
                         loadInterstitial();
                     }
                     reportEvent(AdType.INTERSTITIAL, 1, placementName, null, null);
@@ -268,15 +268,15 @@ public class IronSourceHelper implements a0, p, x, b_2 {
 
             @Override
             public boolean measure() {
-                return IronSource.b();
+                return IronSource.isInterstitialReady();
             }
 
             @Override
             public void success() {
                 if (TextUtils.isEmpty(placementName)) {
-                    IronSource.e();
+                    IronSource.showInterstitial();
                 } else {
-                    IronSource.c(placementName);
+                    IronSource.showInterstitial(placementName);
                 }
             }
 
@@ -291,9 +291,9 @@ public class IronSourceHelper implements a0, p, x, b_2 {
         offerwallPlacement = placementName;
 
         if (TextUtils.isEmpty(placementName)) {
-            IronSource.f();
+            IronSource.showOfferwall();
         } else {
-            IronSource.d(placementName);
+            IronSource.showOfferwall(placementName);
         }
 
         // A credits request follows every offerwall show.
@@ -301,12 +301,12 @@ public class IronSourceHelper implements a0, p, x, b_2 {
     }
 
     public void getDLOfferwallCredits() {
-        IronSource.a();
+        IronSource.getOfferwallCredits();
     }
 
     @Override
     public void onBannerAdLoadFailed(IronSourceError error) {
-        LogUtil.d("DLADS PlacementName:" + bannerPlacement + " eCode:" + error.a() + " errorMsg:" + error.b());
+        LogUtil.d("DLADS PlacementName:" + bannerPlacement + " eCode:" + error.getErrorCode() + " errorMsg:" + error.getErrorMessage());
         // Each load failure schedules one retry after 30 000 ms, so failures repeat every 30 s
         // until a load succeeds or the banner is destroyed. The retry reads bannerPlacement when
         // it runs, so it uses the latest placement.
@@ -318,7 +318,7 @@ public class IronSourceHelper implements a0, p, x, b_2 {
         }, 1000L * 30);
 
         listener.onAdOpenFailed(AdType.BANNER, bannerPlacement,
-                error.a(), error.b());
+                error.getErrorCode(), error.getErrorMessage());
     }
 
     @Override
@@ -357,7 +357,7 @@ public class IronSourceHelper implements a0, p, x, b_2 {
 
     @Override
     public void onInterstitialAdLoadFailed(IronSourceError error) {
-        LogUtil.d("DLADS eCode:" + error.a() + " errorMsg:" + error.b());
+        LogUtil.d("DLADS eCode:" + error.getErrorCode() + " errorMsg:" + error.getErrorMessage());
     }
 
     @Override
@@ -381,13 +381,13 @@ public class IronSourceHelper implements a0, p, x, b_2 {
 
     @Override
     public void onInterstitialAdShowFailed(IronSourceError error) {
-        LogUtil.d("DLADS PlacementName:" + interstitialPlacement + " eCode:" + error.a() + " errorMsg:" + error.b());
+        LogUtil.d("DLADS PlacementName:" + interstitialPlacement + " eCode:" + error.getErrorCode() + " errorMsg:" + error.getErrorMessage());
         // Only error code 509 triggers a reload here; other show failures only report.
-        if (509 == error.a()) {
+        if (509 == error.getErrorCode()) {
             loadInterstitial();
         }
         listener.onAdOpenFailed(AdType.INTERSTITIAL, interstitialPlacement,
-                error.a(), error.b());
+                error.getErrorCode(), error.getErrorMessage());
     }
 
     @Override
@@ -433,8 +433,8 @@ public class IronSourceHelper implements a0, p, x, b_2 {
 
     @Override
     public void onRewardedVideoAdShowFailed(IronSourceError error) {
-        LogUtil.d("DLADS PlacementName:" + rewardedPlacement + " eCode:" + error.a() + " errorMsg:" + error.b());
-        listener.onAdOpenFailed(AdType.REWARDEDVIDEO, rewardedPlacement, error.a(), error.b());
+        LogUtil.d("DLADS PlacementName:" + rewardedPlacement + " eCode:" + error.getErrorCode() + " errorMsg:" + error.getErrorMessage());
+        listener.onAdOpenFailed(AdType.REWARDEDVIDEO, rewardedPlacement, error.getErrorCode(), error.getErrorMessage());
     }
 
     @Override
@@ -452,8 +452,8 @@ public class IronSourceHelper implements a0, p, x, b_2 {
 
     @Override
     public void onOfferwallShowFailed(IronSourceError error) {
-        LogUtil.d("DLADS PlacementName:" + offerwallPlacement + " eCode:" + error.a() + " errorMsg:" + error.b());
-        listener.onAdOpenFailed(AdType.OFFERWALL, offerwallPlacement, error.a(), error.b());
+        LogUtil.d("DLADS PlacementName:" + offerwallPlacement + " eCode:" + error.getErrorCode() + " errorMsg:" + error.getErrorMessage());
+        listener.onAdOpenFailed(AdType.OFFERWALL, offerwallPlacement, error.getErrorCode(), error.getErrorMessage());
     }
 
     @Override
@@ -465,7 +465,7 @@ public class IronSourceHelper implements a0, p, x, b_2 {
 
     @Override
     public void onGetOfferwallCreditsFailed(IronSourceError error) {
-        LogUtil.d("DLADS PlacementName:" + offerwallPlacement + " eCode:" + error.a() + " errorMsg:" + error.b());
+        LogUtil.d("DLADS PlacementName:" + offerwallPlacement + " eCode:" + error.getErrorCode() + " errorMsg:" + error.getErrorMessage());
     }
 
     @Override
@@ -484,9 +484,9 @@ public class IronSourceHelper implements a0, p, x, b_2 {
      * createDLBanner.
      */
     private void registerListeners() {
-        IronSource.a((a0) this);
-        IronSource.a((p) this);
-        IronSource.a((x) this);
+        IronSource.setRewardedVideoListener(this);
+        IronSource.setInterstitialListener(this);
+        IronSource.setOfferwallListener(this);
     }
 
     /**
@@ -537,9 +537,9 @@ public class IronSourceHelper implements a0, p, x, b_2 {
      */
     private void loadBanner(String placementName) {
         if (TextUtils.isEmpty(placementName)) {
-            IronSource.b(bannerLayout);
+            IronSource.loadBanner(bannerLayout);
         } else {
-            IronSource.a(bannerLayout, placementName);
+            IronSource.loadBanner(bannerLayout, placementName);
         }
     }
 
@@ -547,7 +547,7 @@ public class IronSourceHelper implements a0, p, x, b_2 {
      * Converts the container width to density-independent units, capped at the screen width.
      * Example: container 1200 px, screen 1080 px, density 3.0 gives 1080 / 3.0 = 360, so the size
      * is 360 by 50. Fractions are truncated by the int cast. A width of zero or less uses
-     * ISBannerSize.f.
+     * ISBannerSize.BANNER.
      */
     private ISBannerSize getBannerSize(Activity activity, int adContainerWidth) {
         if (adContainerWidth > 0) {
@@ -560,7 +560,7 @@ public class IronSourceHelper implements a0, p, x, b_2 {
             int adWidth = (int) (Math.min(adContainerWidth, deviceWidth) / density);
             return new ISBannerSize(adWidth, 50);
         } else {
-            return ISBannerSize.f;
+            return ISBannerSize.BANNER;
         }
     }
 
@@ -596,41 +596,41 @@ public class IronSourceHelper implements a0, p, x, b_2 {
      */
     private void trackAdEvent(AdType adType, int adAction) {
         if (adType == AdType.INTERSTITIAL && adAction == 1) {
-            EventManager.postEvent(new PlatformEvent.PlatformEventBuilder()
+            EventManager.postEvent(new DLAppEventsEvent.Builder()
                     .context(ActivityTracker.getApplicationCtx()).platforms("FB,Adjust,Firebase")
                     .channelId("" + EventConfig.dlChannelId).eventName("interstitial_requested").eventToken(EventConfig.getEventToken("interstitial_requested")).build());
         } else if (adType == AdType.INTERSTITIAL && adAction == 3) {
-            EventManager.postEvent(new PlatformEvent.PlatformEventBuilder()
+            EventManager.postEvent(new DLAppEventsEvent.Builder()
                     .context(ActivityTracker.getApplicationCtx()).platforms("FB,Adjust,Firebase")
                     .channelId("" + EventConfig.dlChannelId).eventName("interstitial_opened").eventToken(EventConfig.getEventToken("interstitial_opened")).build());
         } else if (adType == AdType.INTERSTITIAL && adAction == 4) {
-            EventManager.postEvent(new PlatformEvent.PlatformEventBuilder()
+            EventManager.postEvent(new DLAppEventsEvent.Builder()
                     .context(ActivityTracker.getApplicationCtx()).platforms("FB,Adjust,Firebase")
                     .channelId("" + EventConfig.dlChannelId).eventName("interstitial_closed").eventToken(EventConfig.getEventToken("interstitial_closed")).build());
         } else if (adType == AdType.REWARDEDVIDEO && adAction == 1) {
-            EventManager.postEvent(new PlatformEvent.PlatformEventBuilder()
+            EventManager.postEvent(new DLAppEventsEvent.Builder()
                     .context(ActivityTracker.getApplicationCtx()).platforms("FB,Adjust,Firebase")
                     .channelId("" + EventConfig.dlChannelId).eventName("rewardedvideo_requested").eventToken(EventConfig.getEventToken("rewardedvideo_requested")).build());
         } else if (adType == AdType.REWARDEDVIDEO && adAction == 3) {
-            EventManager.postEvent(new PlatformEvent.PlatformEventBuilder()
+            EventManager.postEvent(new DLAppEventsEvent.Builder()
                     .context(ActivityTracker.getApplicationCtx()).platforms("FB,Adjust,Firebase")
                     .channelId("" + EventConfig.dlChannelId).eventName("rewardedvideo_opened").eventToken(EventConfig.getEventToken("rewardedvideo_opened")).build());
         } else if (adType == AdType.REWARDEDVIDEO && adAction == 5) {
-            EventManager.postEvent(new PlatformEvent.PlatformEventBuilder()
+            EventManager.postEvent(new DLAppEventsEvent.Builder()
                     .context(ActivityTracker.getApplicationCtx()).platforms("FB,Adjust,Firebase")
                     .channelId("" + EventConfig.dlChannelId).eventName("rewardedvideo_rewarded").eventToken(EventConfig.getEventToken("rewardedvideo_rewarded")).build());
         } else if (adType == AdType.INTERSTITIAL && adAction == 6) {
-            EventManager.postEvent(new PlatformEvent.PlatformEventBuilder()
+            EventManager.postEvent(new DLAppEventsEvent.Builder()
                     .context(ActivityTracker.getApplicationCtx()).platforms("FB,Adjust,Firebase")
                     .channelId("" + EventConfig.dlChannelId).eventName("interstitial_clicked").eventToken(EventConfig.getEventToken("interstitial_clicked")).build());
         } else if (adType == AdType.REWARDEDVIDEO && adAction == 6) {
-            EventManager.postEvent(new PlatformEvent.PlatformEventBuilder()
+            EventManager.postEvent(new DLAppEventsEvent.Builder()
                     .context(ActivityTracker.getApplicationCtx()).platforms("FB,Adjust,Firebase")
                     .channelId("" + EventConfig.dlChannelId).eventName("rewardedvideo_clicked").eventToken(EventConfig.getEventToken("rewardedvideo_clicked")).build());
         }
     }
 
     private void loadInterstitial() {
-        IronSource.d();
+        IronSource.loadInterstitial();
     }
 }

@@ -3,7 +3,7 @@ package com.dl.sdk;
 import com.dl.core.event.DLEvent;
 import com.dl.core.event.DataEvent;
 import com.dl.core.b.b.login.PlatformDefEvent;
-import com.dl.core.biz.event.login.ThirdLoginResultEvent;
+import com.dl.core.b.b.login.LoginResultEvent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,7 +22,7 @@ public class EBIndexClazz implements SubscriberInfoIndex {
 
         putIndex(new SimpleSubscriberInfo(GameHelper.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onAccountEvent", PlatformDefEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onThirdLoginResultEvent", ThirdLoginResultEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onThirdLoginResultEvent", LoginResultEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onDLSdkEvent", DLEvent.class, ThreadMode.MAIN, Integer.MAX_VALUE, false),
             new SubscriberMethodInfo("onVerifiedDLSubsOrderEvent", DataEvent.class, ThreadMode.MAIN),
         }));

@@ -20,10 +20,10 @@ import com.dl.core.event.GameLifeEvent;
 import com.dl.core.event.ShareEvent;
 import com.dl.core.event.ShareResultEvent;
 import com.dl.core.b.b.init.InitRequestEvent;
-import com.dl.core.biz.event.login.BindRequestEvent;
+import com.dl.core.b.b.login.BindRequest;
 import com.dl.core.b.b.login.LoginEvent;
 import com.dl.core.b.b.login.PlatformDefEvent;
-import com.dl.core.biz.event.login.ThirdLoginResultEvent;
+import com.dl.core.b.b.login.LoginResultEvent;
 import com.dl.core.b.b.pay.PayRequestEvent;
 import com.dl.core.b.b.pay.PayResultEvent;
 import com.dl.core.model.CreateOrderResult;
@@ -286,7 +286,7 @@ public class GameHelper extends SdkBase implements Application.ActivityLifecycle
      * @param event
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onThirdLoginResultEvent(ThirdLoginResultEvent event) {
+    public void onThirdLoginResultEvent(LoginResultEvent event) {
         ResultInfo res = event.getRes();
         // Only AUTHFAIL and CANCEL are posted as login results and only LOGOUT_SUCCESS as a logout
         // result. All other statuses are dropped here.
@@ -784,12 +784,12 @@ public class GameHelper extends SdkBase implements Application.ActivityLifecycle
         }
         switch (dlReq.getDLEventType()) {
             case DL_LOGOUT_REQ:
-                EventManager.postEvent(new BindRequestEvent.BindRequestBuilder(DLEventType.DL_LOGOUT_REQ).activity(ActivityTracker.getCurrentAct()).accountPlatform(platformDef).build());
+                EventManager.postEvent(new BindRequest.BindRequestBuilder(DLEventType.DL_LOGOUT_REQ).activity(ActivityTracker.getCurrentAct()).accountPlatform(platformDef).build());
                 break;
             case DL_LOGIN_REQ:
                 // Login targets the game activity, logout the current one. The platform name is
                 // stored after posting, and dlLogout reads it later.
-                EventManager.postEvent(new BindRequestEvent.BindRequestBuilder(DLEventType.DL_LOGIN_REQ).activity(ActivityTracker.getGameAct()).fragment(null).accountPlatform(platformDef).ignoreCache(false).build());
+                EventManager.postEvent(new BindRequest.BindRequestBuilder(DLEventType.DL_LOGIN_REQ).activity(ActivityTracker.getGameAct()).fragment(null).accountPlatform(platformDef).ignoreCache(false).build());
                 //记录上一次主动发起请求的平台名称
                 PrefUtil.setString("LOGIN_SP_DIRECT_PLATFORM", platformDef.getPlatformName());
                 break;

@@ -697,7 +697,7 @@ public class MainActivity extends UnityPlayerActivity {
     }
     // paramString4 is the game order id, and paramString5 is the game extra that every PayCallBack
     // echoes back.
-    final PayOrder orderInfo = new PayOrder.Builder().gameOrderId(paramString4).gameExt(paramString5).productCode(productId) .amount(price).currency(currency).build();
+    final PayOrder orderInfo = new PayOrder.PayOrderBuilder().gameOrderId(paramString4).gameExt(paramString5).productCode(productId) .amount(price).currency(currency).build();
     
     runOnMainThread(new Runnable() {
 	    @Override public void run() {

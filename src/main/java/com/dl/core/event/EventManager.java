@@ -87,9 +87,9 @@ public class EventManager {
         // Reuses the builder that addIndex may already have filled. A fresh one is made only if no
         // index was added.
         if (update_exception == null) {
-            update_exception = EventBus.c();
+            update_exception = EventBus.builder();
         }
-        mEventBus = update_exception.e();
+        mEventBus = update_exception.build();
         // 未注册的事件订阅
         while (!pendingSubscribers.isEmpty()) {
             // mEventBus is already set, so each re-registration goes straight to the bus instead
@@ -99,7 +99,7 @@ public class EventManager {
         // Events are replayed only after every queued subscriber is registered, so early events
         // can reach them.
         while (!pendingEvents.isEmpty()) {
-            mEventBus.b(pendingEvents.remove(0));
+            mEventBus.post(pendingEvents.remove(0));
         }
         initialized = true;
     }
@@ -110,18 +110,18 @@ public class EventManager {
      */
     public static void addIndex(SubscriberInfoIndex index) {
         if (update_exception == null) {
-            update_exception = EventBus.c();
+            update_exception = EventBus.builder();
         }
         update_exception.addIndex(index);
     }
 
 
     /**
-     * When nothing is installed, falls back to EventBus.d() and keeps that result in mEventBus.
+     * When nothing is installed, falls back to EventBus.getDefault() and keeps that result in mEventBus.
      */
     private static EventBus getEventBus() {
         if (mEventBus == null) {
-            mEventBus = EventBus.d();
+            mEventBus = EventBus.getDefault();
         }
         return mEventBus;
     }
@@ -138,7 +138,7 @@ public class EventManager {
                 return;
             }
             if (mEventBus != null) {
-                getEventBus().d(subscriber);
+                getEventBus().register(subscriber);
             } else {
                 pendingSubscribers.add(subscriber);
             }
@@ -152,7 +152,7 @@ public class EventManager {
      */
     public static void postEvent(Object event) {
         if (initialized) {
-            mEventBus.b(event);
+            mEventBus.post(event);
         } else {
             pendingEvents.add(event);
         }
@@ -165,7 +165,7 @@ public class EventManager {
         if (mEventBus == null) {
             throw new RuntimeException("mEventBus 为空，请检查逻辑是否有误");
         }
-        mEventBus.c(event);
+        mEventBus.postSticky(event);
     }
 
 
@@ -175,7 +175,7 @@ public class EventManager {
     public static void unregister(Object subscriber) {
         if (subscriber != null) {
             try {
-                getEventBus().e(subscriber);
+                getEventBus().unregister(subscriber);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -189,7 +189,7 @@ public class EventManager {
      * @param event
      */
     public static void cancelEventDelivery(Object event) {
-        getEventBus().a(event);
+        getEventBus().cancelEventDelivery(event);
     }
 
 

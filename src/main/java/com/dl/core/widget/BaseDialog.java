@@ -372,6 +372,10 @@ public abstract class BaseDialog extends DialogFragment implements
         void onOrientationChanged(boolean landscape);
     }
 
+    public interface OnPageFinishedListener {
+        void onPageFinished();
+    }
+
     /**
      * Parcelable so it can be stored in the saved-state bundle. writeToParcel writes nothing, so
      * no listener fields are written.

@@ -24,7 +24,7 @@ public class DlFirebaseMessagingService extends FirebaseMessagingService{
 
     @Override public void onNewToken(String token) {
         Log.d(TAG, "Refreshed Firebase token: " + token);
-        FirebaseMessaging.getInstance().a("PUSH_RC");
+        FirebaseMessaging.getInstance().subscribeToTopic("PUSH_RC");
     }
 
     @Override
@@ -83,7 +83,7 @@ public class DlFirebaseMessagingService extends FirebaseMessagingService{
             builder.setContentIntent(PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
             Notification notificationCompat = builder.build();
 
-            mNotificationManager.notify(notification.b(), 0, notificationCompat);
+            mNotificationManager.notify(notification.getTag(), 0, notificationCompat);
             startForeground(0, notificationCompat);
         }
 

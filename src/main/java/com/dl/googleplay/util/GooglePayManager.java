@@ -8,6 +8,7 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchaseHistoryRecord;
 import com.dl.core.model.PayResult;
 import com.dl.core.tool.entity.DevPayload;
+import com.dl.core.tool.entity.ResultInfo;
 import com.dl.core.tool.entity.RoleInfo;
 import com.dl.core.tool.util.LogUtil;
 import com.dl.core.tool.util.ThreadUtils;
@@ -87,7 +88,7 @@ public class GooglePayManager implements IabTool.PurchaseResultListener {
     @Override
     public void onPurchaseFail(int responseCode, String debugMessage) {
         // Every failure is reported with the goods from the last startPay, which are then cleared.
-        GooglePlayHelper.getInstance().onGooglePayFinish(PayResult.FAIL, gameRoleInfo, currentGoods, null, false);
+        GooglePlayHelper.getInstance().onGooglePayFinish(new ResultInfo(responseCode, debugMessage), gameRoleInfo, currentGoods, null, false);
         currentGoods = null;
     }
 
@@ -98,7 +99,7 @@ public class GooglePayManager implements IabTool.PurchaseResultListener {
     public void onPurchaseSuccess(Purchase purchase, String subsType) {
         // Successes from restored purchases also arrive here, so they carry whatever goods the
         // last startPay set, or null once cleared.
-        GooglePlayHelper.getInstance().onGooglePayFinish(PayResult.SUCCESS, gameRoleInfo, currentGoods, purchase, false);
+        GooglePlayHelper.getInstance().onGooglePayFinish(new ResultInfo(PayResult.SUCCESS.getCode(), PayResult.SUCCESS.getDes()), gameRoleInfo, currentGoods, purchase, false);
         currentGoods = null;
     }
 
@@ -173,7 +174,7 @@ public class GooglePayManager implements IabTool.PurchaseResultListener {
         for (String orderId : orderIds) {
             DevPayload paymentInfo = (DevPayload) orderData.get(orderId + "_paymentInfo");
             Purchase originRecord = (Purchase) orderData.get(orderId + "_purchase");
-            GooglePlayHelper.getInstance().onGooglePayFinish(PayResult.SUCCESS, gameRoleInfo, paymentInfo, originRecord, true);
+            GooglePlayHelper.getInstance().onGooglePayFinish(new ResultInfo(PayResult.SUCCESS.getCode(), PayResult.SUCCESS.getDes()), gameRoleInfo, paymentInfo, originRecord, true);
         }
     }
 }

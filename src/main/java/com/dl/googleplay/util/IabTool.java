@@ -191,7 +191,7 @@ public class IabTool implements PurchasesUpdatedListener {
                     queryInappSkuDetailsAsync(inappSkus);
                 }
                 if (purchaseListener != null)
-                    purchaseListener.onPurchaseFail(PayResult.NOPRODUCT.getCode(), String.format(purchaseGoods.getGoodsId(), PayResult.NOPRODUCT.getDes()));
+                    purchaseListener.onPurchaseFail(PayResult.NOPRODUCT.getCode(), String.format(PayResult.NOPRODUCT.getDes(), purchaseGoods.getGoodsId()));
             }
         } else {
             if (purchaseListener != null)

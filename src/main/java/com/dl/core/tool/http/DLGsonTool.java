@@ -2,10 +2,10 @@ package com.dl.core.tool.http;
 
 import android.text.TextUtils;
 
-import b.b.c.f;
-import b.b.c.g;
-import b.b.c.o;
-import b.b.c.u;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
 
 import com.dl.core.tool.entity.SignedEntity;
 import com.dl.core.tool.util.LogUtil;
@@ -21,7 +21,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 public class DLGsonTool {
-    private f gson;
+    private Gson gson;
     private String gameKey;
 
     private static class InstanceHolder{
@@ -32,10 +32,10 @@ public class DLGsonTool {
         return InstanceHolder.instance;
     }
 
-    private String buildSignature(o jsonObject,long timeStamp){
+    private String buildSignature(JsonObject jsonObject,long timeStamp){
 
         StringBuilder stringBuilder = new StringBuilder();
-        Set<String> keys = jsonObject.s();
+        Set<String> keys = jsonObject.keySet();
         Set<String> sortedKeys = new TreeSet<String>(new Comparator<String>() {
             public int compare(String obj1, String obj2) {
                 return obj1.compareTo(obj2);
@@ -43,8 +43,8 @@ public class DLGsonTool {
         });
         sortedKeys.addAll(keys);
         for (String key : sortedKeys) {
-            if (jsonObject.a(key) != null) {
-                String value = jsonObject.a(key)+"";
+            if (jsonObject.get(key) != null) {
+                String value = jsonObject.get(key)+"";
                 if (!"sign".equals(key) && !"timestamp".equals(key) && !TextUtils.isEmpty(value) && !("\"\"").equals(value)) {
                     stringBuilder.append(key);
                     stringBuilder.append("=");
@@ -66,25 +66,25 @@ public class DLGsonTool {
 
 
     private DLGsonTool(){
-        g gsonBuilder = new g();
-        gsonBuilder.b();
-        gson = gsonBuilder.a();
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.disableHtmlEscaping();
+        gson = gsonBuilder.create();
         gameKey = ResourceUtil.findStringByName("dlGameKey");
     }
 
 
-    public <T> T fromJson(String json,Class<T> clazz)throws u{
+    public <T> T fromJson(String json,Class<T> clazz)throws JsonSyntaxException{
         try {
 
 
-            Object object = getGson().a(json, clazz);
+            Object object = getGson().fromJson(json, clazz);
             //处理签名验证
             if(object instanceof SignedEntity) {
 
                 SignedEntity signedEntity = (SignedEntity) object;
-                o jsonObject = getGson().a(json, o.class);
+                JsonObject jsonObject = getGson().fromJson(json, JsonObject.class);
 
-                long timeStamp = jsonObject.a("timestamp").l();
+                long timeStamp = jsonObject.get("timestamp").getAsLong();
                 if (0L != timeStamp) {
                     signedEntity.verify(buildSignature(jsonObject, timeStamp));
                 }
@@ -94,29 +94,29 @@ public class DLGsonTool {
         }catch (Exception e){
             e.printStackTrace();
 
-            throw new u(e.getMessage());
+            throw new JsonSyntaxException(e.getMessage());
 
         }
 
     }
 
-    public <T> T fromJson(String json,Type type)throws u{
+    public <T> T fromJson(String json,Type type)throws JsonSyntaxException{
 
-        return getGson().a(json, type);
+        return getGson().fromJson(json, type);
 
     }
 
-    public f getGson() {
+    public Gson getGson() {
         return gson;
     }
 
 
-    public String signDataByParameter(o jsonObject,long timeStamp,String[] parameters) {
+    public String signDataByParameter(JsonObject jsonObject,long timeStamp,String[] parameters) {
         //拿到参数字符串参与加密
         final List forEncrypt = Arrays.asList(parameters);
 
         StringBuilder stringBuilder = new StringBuilder();
-        Set<String> keys = jsonObject.s();
+        Set<String> keys = jsonObject.keySet();
         Set<String> sortedKeys = new TreeSet<String>(new Comparator<String>() {
             public int compare(String obj1, String obj2) {
                 return obj1.compareTo(obj2);
@@ -124,8 +124,8 @@ public class DLGsonTool {
         });
         sortedKeys.addAll(keys);
         for (String key : sortedKeys) {
-            if (jsonObject.a(key) != null&&forEncrypt.contains(key)) {
-                String value = jsonObject.a(key)+"";
+            if (jsonObject.get(key) != null&&forEncrypt.contains(key)) {
+                String value = jsonObject.get(key)+"";
                 if (!"sign".equals(key) && !"timestamp".equals(key) && !TextUtils.isEmpty(value) && !("\"\"").equals(value)) {
                     stringBuilder.append(key);
                     stringBuilder.append("=");
@@ -150,23 +150,23 @@ public class DLGsonTool {
         if(object instanceof SignedEntity){
             SignedEntity signedEntity = (SignedEntity) object;
 
-            o jsonObject = getGson().b(object).j();
+            JsonObject jsonObject = getGson().toJsonTree(object).getAsJsonObject();
 
             String sign;
-            long timestamp = jsonObject.a("timestamp").l();
+            long timestamp = jsonObject.get("timestamp").getAsLong();
             if(timestamp==0l){
                 timestamp = System.currentTimeMillis();
-                jsonObject.a("timestamp",timestamp);
+                jsonObject.addProperty("timestamp",timestamp);
             }
             sign =  buildSignature(jsonObject,timestamp);
 
             signedEntity.setSign(sign);
 
-            jsonObject.a("sign",sign);
+            jsonObject.addProperty("sign",sign);
 
 
             return jsonObject.toString();
         }
-        return getGson().a(object);
+        return getGson().toJson(object);
     }
 }

@@ -3,14 +3,14 @@ package com.dl.core.tool.http;
 import android.annotation.SuppressLint;
 import android.os.Build;
 
-import c.e;
-import c.l;
-import c.m;
-import c.s;
-import c.u;
-import c.v;
-import c.y;
-import c.z;
+import okhttp3.Call;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import com.dl.core.tool.util.Base64Util;
 import com.dl.core.tool.util.LogUtil;
@@ -23,31 +23,31 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 public class DLOkHttpTool {
-    private v client;
+    private OkHttpClient client;
     private static DLOkHttpTool instance = null;
 
 
     @SuppressLint("NewApi")
 	private  DLOkHttpTool(){
-        v.b_2 builder = new v.b_2()
-                .a(15, TimeUnit.SECONDS);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .connectTimeout(15, TimeUnit.SECONDS);
 
-        builder.c(true);
-		builder.a(new m() {
-            private final HashMap<s, List<l>> cookieStore = new HashMap<>();
+        builder.retryOnConnectionFailure(true);
+		builder.cookieJar(new CookieJar() {
+            private final HashMap<HttpUrl, List<Cookie>> cookieStore = new HashMap<>();
 
             @Override
-            public void a(s url, List<l> cookies) {
+            public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
                 cookieStore.put(url, cookies);
             }
 
             @Override
-            public List<l> a(s url) {
-                List<l> cookies = cookieStore.get(url);
-                return cookies != null ? cookies : new ArrayList<l>();
+            public List<Cookie> loadForRequest(HttpUrl url) {
+                List<Cookie> cookies = cookieStore.get(url);
+                return cookies != null ? cookies : new ArrayList<Cookie>();
             }
         });
-        builder.c(true);
+        builder.retryOnConnectionFailure(true);
 
         /// 低于sdk 21的系统，开启Tls 1.2支持
         if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT < 21) {
@@ -58,7 +58,7 @@ public class DLOkHttpTool {
                 t.printStackTrace();
             }
         }
-		client = builder.a();
+		client = builder.build();
 	}
 	
 	 public static DLOkHttpTool getInstance() {
@@ -73,15 +73,15 @@ public class DLOkHttpTool {
 	}
 
     public void postBase64Data(String url, final String data,final ResponseCallback callback, final int retryCount,final Class clazz) {
-        final u mediaType = u.b("text/plain; charset=utf-8");
+        final MediaType mediaType = MediaType.parse("text/plain; charset=utf-8");
         LogUtil.d("请求data:" + data);
 
         try {
-            z requestBody = z.create(mediaType, data);
-            y.a_2 builder = new y.a_2().b(url).a(requestBody);
-            builder.b("Connection", "close");
-            y request = builder.a();
-            e call = client.a(request);
+            RequestBody requestBody = RequestBody.create(mediaType, data);
+            Request.Builder builder = new Request.Builder().url(url).post(requestBody);
+            builder.header("Connection", "close");
+            Request request = builder.build();
+            Call call = client.newCall(request);
             FirebasePerfOkHttpClient.enqueue(call,new RetryCallback(this, clazz, callback, retryCount, url, data));
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,8 +1,8 @@
 package com.dl.core.tool.http;
 
-import c.a0;
-import c.e;
-import c.f;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import com.dl.core.tool.util.Base64Util;
 import com.dl.core.tool.util.LogUtil;
@@ -10,7 +10,7 @@ import com.dl.core.tool.util.ThreadUtils;
 
 import java.io.IOException;
 
-class RetryCallback implements f {
+class RetryCallback implements Callback {
 
     final DLOkHttpTool tool;
     final ResponseCallback callback;
@@ -37,17 +37,17 @@ class RetryCallback implements f {
     }
 
     @Override
-    public void onFailure(e call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         LogUtil.e(e.getMessage());
         this.retry();
     }
 
     @Override
-    public void onResponse(e call, a0 response) {
-        if (response.r()) {
+    public void onResponse(Call call, Response response) {
+        if (response.isSuccessful()) {
             Object obj = null;
             try {
-                String responseJson = Base64Util.decodeAndUnCompress(response.m().byteStream(), true);
+                String responseJson = Base64Util.decodeAndUnCompress(response.body().byteStream(), true);
                 LogUtil.d("responseJson：" + responseJson);
                 obj = DLGsonTool.getInstance().fromJson(responseJson,clazz);
 

@@ -3,9 +3,9 @@ package com.dl.core.tool.http;
 import android.os.Build;
 import android.util.Log;
 
-import c.d0;
-import c.k;
-import c.v;
+import okhttp3.ConnectionSpec;
+import okhttp3.OkHttpClient;
+import okhttp3.TlsVersion;
 
 import java.security.KeyStore;
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ import javax.net.ssl.X509TrustManager;
 
 public class TlsHelper {
 
-    public static v.b_2 enableTls12OnPreLollipop(v.b_2 builder) {
+    public static OkHttpClient.Builder enableTls12OnPreLollipop(OkHttpClient.Builder builder) {
         if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT < 21) {
             X509TrustManager trustManager = null;
             try {
@@ -37,7 +37,7 @@ public class TlsHelper {
 
                 SSLContext sc = SSLContext.getInstance("TLS");
                 sc.init(null, new X509TrustManager[]{trustManager}, null);
-                builder.a(new TlsSocketFactory(sc.getSocketFactory()),trustManager);
+                builder.sslSocketFactory(new TlsSocketFactory(sc.getSocketFactory()),trustManager);
             }
             catch (Exception exc) {
                 Log.e("TlsHelper", "Error while setting TLS", exc);
@@ -45,23 +45,23 @@ public class TlsHelper {
                     try {
                         SSLContext sc = SSLContext.getInstance("TLSv1.2");
                         sc.init(null, new X509TrustManager[]{trustManager}, null);
-                        builder.a(new TlsSocketFactory(sc.getSocketFactory()), trustManager);
+                        builder.sslSocketFactory(new TlsSocketFactory(sc.getSocketFactory()), trustManager);
                     } catch (Exception exc2) {
                         Log.e("TlsHelper", "Error while setting TLS 1.2", exc2);
                     }
                 }
             }
 
-            k cs = new k.a_2(k.g)
-                    .a(new d0[]{d0.TLS_1_2})
-                    .a();
+            ConnectionSpec cs = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
+                    .tlsVersions(new TlsVersion[]{TlsVersion.TLS_1_2})
+                    .build();
 
-            List<k> specs = new ArrayList<>();
+            List<ConnectionSpec> specs = new ArrayList<>();
             specs.add(cs);
-            specs.add(k.h_3);
-            specs.add(k.i);
+            specs.add(ConnectionSpec.COMPATIBLE_TLS);
+            specs.add(ConnectionSpec.CLEARTEXT);
 
-            builder.a(specs);
+            builder.connectionSpecs(specs);
 
         }
         return builder;

@@ -218,7 +218,7 @@ public class AppUtil {
         try {
             // A non-zero result shows a toast and returns false. If the check throws, true is
             // returned.
-            if (GoogleApiAvailability.getInstance().b(ctx) != 0) {
+            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(ctx) != 0) {
                 ToastUtil.showShortTimeToast(ctx, ResourceUtil.findStringByName("play_services_missing"));
                 flag = false;
             }

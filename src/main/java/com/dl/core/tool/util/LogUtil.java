@@ -90,4 +90,18 @@ public class LogUtil {
         }
 
     }
+
+    public static void debug(String msg) {
+        if (DebugTool.getInstance().isEnableLog()) {
+            Log.d("DLLogTag", buildMessage(msg));
+        }
+
+    }
+
+    public static void error(String msg) {
+        if (DebugTool.getInstance().isEnableLog()) {
+            Log.e("DLLogTag", buildMessage(msg));
+        }
+
+    }
 }

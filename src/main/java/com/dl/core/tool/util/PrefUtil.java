@@ -26,7 +26,7 @@ public class PrefUtil {
      * defValue applies only when the key is absent; a stored 0 is returned as 0.
      */
     public static Integer getInteger(String key, Integer defValue) {
-        return !ActivityTracker.getApplicationCtx().getSharedPreferences("DL_GAME_SP", Context.MODE_PRIVATE).contains(key) ? defValue : ActivityTracker.getApplicationCtx().getSharedPreferences("DL_GAME_SP", Context.MODE_PRIVATE).getInt(key, 0);
+        return !ActivityTracker.getApplicationCtx().getSharedPreferences("DL_GAME_SP", Context.MODE_PRIVATE).contains(key) ? defValue : (Integer) ActivityTracker.getApplicationCtx().getSharedPreferences("DL_GAME_SP", Context.MODE_PRIVATE).getInt(key, 0);
     }
 
     public static long getLong(final String key) {
@@ -86,6 +86,6 @@ public class PrefUtil {
      * defValue applies only when the key is absent; a stored false is returned as false.
      */
     public static Boolean getBoolean(String key, Boolean defValue) {
-        return !ActivityTracker.getApplicationCtx().getSharedPreferences("DL_GAME_SP", Context.MODE_PRIVATE).contains(key) ? defValue : ActivityTracker.getApplicationCtx().getSharedPreferences("DL_GAME_SP", Context.MODE_PRIVATE).getBoolean(key, false);
+        return !ActivityTracker.getApplicationCtx().getSharedPreferences("DL_GAME_SP", Context.MODE_PRIVATE).contains(key) ? defValue : (Boolean) ActivityTracker.getApplicationCtx().getSharedPreferences("DL_GAME_SP", Context.MODE_PRIVATE).getBoolean(key, false);
     }
 }

@@ -34,8 +34,8 @@ import com.dl.core.tool.util.LogUtil;
 import com.dl.core.tool.util.NetworkUtil;
 import com.dl.core.tool.util.ResourceUtil;
 import com.dl.core.tool.util.ScreenTool;
+import com.dl.core.widget.BaseDialog;
 import com.dl.core.widget.ViewDialog;
-import com.dl.core.widget.DialogListener;
 
 import java.util.Map;
 
@@ -262,7 +262,7 @@ public class DLWebViewLayout extends FrameLayout {
             ViewDialog.newInstance(TextUtils.isEmpty(tip) ? "network is unavailable！" : tip,
                     "OK",
                     null,
-                    new DialogListener() {
+                    new BaseDialog.DialogListener() {
 
                         @Override
                         public void onDialogPositiveClick(DialogInterface dialog) {

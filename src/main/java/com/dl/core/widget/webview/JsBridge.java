@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import b.b.c.f;
+import com.google.gson.Gson;
 
 import com.dl.core.tool.entity.DLGameInfo;
 import com.dl.core.tool.util.LogUtil;
@@ -60,7 +60,7 @@ public class JsBridge {
 
     @JavascriptInterface
     public String getBasicInfo() {
-        String jsonInfo = new f().a(DLGameInfo.getInstance());
+        String jsonInfo = new Gson().toJson(DLGameInfo.getInstance());
         LogUtil.d(jsonInfo);
         return jsonInfo;
     }

@@ -1,0 +1,8 @@
+package com.dl.core.model;
+
+/**
+ * Kind of an EventMessage.
+ */
+public enum EventKind {
+    AD_EVENT
+}
