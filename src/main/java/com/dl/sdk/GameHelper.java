@@ -12,11 +12,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.collection.ArrayMap;
 
+import com.android.billingclient.api.PurchaseHistoryRecord;
 import com.dl.appevents.AppEventsHelper;
 import com.dl.core.event.DLEvent;
 import com.dl.core.event.DataEvent;
 import com.dl.core.event.EventManager;
 import com.dl.core.event.GameLifeEvent;
+import com.dl.core.event.GameRoleEvent;
 import com.dl.core.event.ShareEvent;
 import com.dl.core.event.ShareResultEvent;
 import com.dl.core.b.b.init.InitRequestEvent;
@@ -55,6 +57,7 @@ import com.dl.core.widget.DLSplashView;
 import com.dl.core.widget.LoadingDialog;
 import com.dl.core.widget.ViewDialog;
 import com.dl.firebase.FirebaseRemoteConfigHelper;
+import com.dl.googleplay.util.IabTool;
 import com.dl.ironsource.IronSourceHelper;
 import com.google.gson.reflect.TypeToken;
 
@@ -325,6 +328,13 @@ public class GameHelper extends SdkBase implements Application.ActivityLifecycle
                 break;
             case DL_SHARE_RES:
                 handleShareResult((ShareResultEvent) event);
+                break;
+            case DL_LOGOUT_RES:
+                if (LoginResult.LOGOUT_SUCCESS.getCode() == ((LoginEvent) event).getRes().getResultCode()) {
+                    getGameCallback().onLogoutSuccess();
+                } else {
+                    getGameCallback().onLogoutFail();
+                }
                 break;
         }
     }
@@ -605,14 +615,32 @@ public class GameHelper extends SdkBase implements Application.ActivityLifecycle
         AppUtil.openGoogleMarket(activity);
     }
 
+    /**
+     * Answers with the subscription purchase history, each record as its JSON object. IabTool also
+     * answers the in-app history to the same listener, so the game may get two answers.
+     */
     @Override
     public void queryHistoryDLOrder(Activity activity) {
+        IabTool.getInstance().querySubsPurchaseHistoryAsync(new IabTool.HistoryQueryListener() {
+            @Override
+            public void onQuerySuccess(List<PurchaseHistoryRecord> purchaseRecordList) {
+                List<Object> orders = new ArrayList<Object>();
+                for (PurchaseHistoryRecord record : purchaseRecordList) {
+                    orders.add(DLGsonTool.getInstance().fromJson(record.getOriginalJson(), Object.class));
+                }
+                getGameCallback().onQueryOrderSuccess(orders);
+            }
 
+            @Override
+            public void onQueryFail(int responseCode, String debugMessage) {
+                getGameCallback().onQueryOrderFail();
+            }
+        });
     }
 
     @Override
     public void updateGameRoleInfo(RoleInfo updateRoleInfo) {
-
+        EventManager.postEvent(new GameRoleEvent(updateRoleInfo));
     }
 
     /**
