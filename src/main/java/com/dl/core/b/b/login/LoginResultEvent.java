@@ -24,60 +24,44 @@ public class LoginResultEvent {
     private String des;
 
     public static final class LoginResultEventBuilder {
-        private final DLEventType eventType;
-        private ResultInfo res;
-        private Platform loginPlatform;
-        private String platformUid;
-        private String platformToken;
-        private String bindId;
-        private String des;
+        private final LoginResultEvent event = new LoginResultEvent();
 
         public LoginResultEventBuilder(DLEventType eventType) {
-            this.eventType = eventType;
+            event.eventType = eventType;
         }
 
         public LoginResultEventBuilder res(ResultInfo res) {
-            this.res = res;
+            event.res = res;
             return this;
         }
 
         public LoginResultEventBuilder loginPlatform(Platform loginPlatform) {
-            this.loginPlatform = loginPlatform;
+            event.loginPlatform = loginPlatform;
             return this;
         }
 
         public LoginResultEventBuilder platformUid(String platformUid) {
-            this.platformUid = platformUid;
+            event.platformUid = platformUid;
             return this;
         }
 
         public LoginResultEventBuilder platformToken(String platformToken) {
-            this.platformToken = platformToken;
+            event.platformToken = platformToken;
             return this;
         }
 
         public LoginResultEventBuilder bindId(String bindId) {
-            this.bindId = bindId;
+            event.bindId = bindId;
             return this;
         }
 
         public LoginResultEventBuilder des(String des) {
-            this.des = des;
+            event.des = des;
             return this;
         }
 
         public LoginResultEvent build() {
-            return new LoginResultEvent(this);
+            return event;
         }
-    }
-
-    private LoginResultEvent(LoginResultEventBuilder builder) {
-        eventType = builder.eventType;
-        res = builder.res;
-        loginPlatform = builder.loginPlatform;
-        platformUid = builder.platformUid;
-        platformToken = builder.platformToken;
-        bindId = builder.bindId;
-        des = builder.des;
     }
 }
