@@ -4,8 +4,8 @@
  * (a Robolectric test drives them by idling the main looper). An ad's close is posted from its open
  * step, so whatever the app queues right after a show (the offerwall's credits request) comes first.
  * The static hooks at the end let a test make ads unavailable, make a show or banner load fail,
- * click the next full-screen ad, give offerwall credits, and read what onPause, onResume and
- * setSegment got. */
+ * click the next full-screen ad, close a rewarded video unrewarded, give offerwall credits, and read
+ * what onPause, onResume and setSegment got. */
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;
@@ -50,6 +50,7 @@ public class IronSource {
     private static IronSourceError nextShowError;
     private static IronSourceError bannerLoadError;
     private static boolean clickOnShow;
+    private static boolean rewardOnShow = true;
 
     public static void setAdaptersDebug(boolean enabled) {
         adaptersDebug = enabled;
@@ -139,7 +140,9 @@ public class IronSource {
                 if (clickOnShow) {
                     listener.onRewardedVideoAdClicked(placement);
                 }
-                listener.onRewardedVideoAdRewarded(placement);
+                if (rewardOnShow) {
+                    listener.onRewardedVideoAdRewarded(placement);
+                }
                 post(new Runnable() {
                     @Override
                     public void run() {
@@ -333,6 +336,11 @@ public class IronSource {
     /** While true, each rewarded video and interstitial shown is clicked after it opens. */
     public static void setClickOnShow(boolean click) {
         clickOnShow = click;
+    }
+
+    /** While false, each rewarded video shown closes without a reward (the user left it early). */
+    public static void setRewardOnShow(boolean reward) {
+        rewardOnShow = reward;
     }
 
     /** Credits the user earned on the offerwall; the next credits request reports them. */
