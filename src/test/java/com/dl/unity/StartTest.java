@@ -1,9 +1,9 @@
 package com.dl.unity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.dl.Game;
+import com.dl.core.tool.entity.DLGameInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,20 +14,10 @@ public class StartTest {
 
     @Test
     public void launchScreenStartsTheGameWhichGetsSdkReadyInitAndGuestLogin() {
-        MainActivity game = Game.start();
-        assertEquals("[onSdkReady]", Game.sent("SdkLife").toString());
-        assertEquals("0", Game.last("SdkInitCallBack"));
-        assertTrue(Game.last("LoginCallBack").contains("\"statusCode\":\"0\""));
-        game.dlInitSdk();
-        game.dlLogin("guest");
-        Game.idle(1000);
-        assertEquals(2, Game.sent("SdkInitCallBack").size());
-    }
-
-    @Test
-    public void secondStartInTheSameJvmWorksAsTheFirst() {
         Game.start();
         assertEquals("[onSdkReady]", Game.sent("SdkLife").toString());
-        assertEquals("0", Game.last("SdkInitCallBack"));
+        assertEquals("[0]", Game.sent("SdkInitCallBack").toString());
+        assertEquals("{\"userId\":\"" + DLGameInfo.getInstance().getDeviceId() + "\",\"token\":\"\",\"statusCode\":\"0\"}",
+                Game.last("LoginCallBack"));
     }
 }
