@@ -65,6 +65,8 @@ public class FacebookHelper {
 
     private ShareDialog shareDialog;
 
+    private Activity shareActivity;
+
     private CallbackManager callbackManager;
 
     private FacebookHelper() {
@@ -232,9 +234,13 @@ public class FacebookHelper {
         Double valueToSum = null;
         if (!TextUtils.isEmpty(strValueToSum)) {
             eventParameters.putString("amount", strValueToSum);
-            // The amount must be a string that Double.parseDouble accepts. It is parsed outside
-            // logEvent's try block.
-            valueToSum = Double.parseDouble(strValueToSum);
+            // An amount that Double.parseDouble does not accept is printed and leaves the value
+            // out, so the event is still logged.
+            try {
+                valueToSum = Double.parseDouble(strValueToSum);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
         }
         if (!TextUtils.isEmpty(currencyCode)) {
             eventParameters.putString("currencyCode", currencyCode);
@@ -390,8 +396,9 @@ public class FacebookHelper {
             viewDialog.showDialog(activity);
             return;
         }
-        // The dialog is created once and bound to the first activity passed. Later calls reuse it.
-        if (shareDialog == null) {
+        // The dialog is bound to the activity passed. Later calls from that activity reuse it; a
+        // call from another activity gets a new one.
+        if (shareDialog == null || shareActivity != activity) {
             initShareDialog(activity);
         }
         // A failed bitmap decode, or content the dialog cannot show, falls through to the FAIL
@@ -424,7 +431,7 @@ public class FacebookHelper {
      */
     public void shareUrl(Activity activity, String url) {
         LogUtil.d("分享链接url：" + url);
-        if (shareDialog == null) {
+        if (shareDialog == null || shareActivity != activity) {
             initShareDialog(activity);
         }
         if (ShareDialog.canShow(ShareLinkContent.class)) {
@@ -444,6 +451,7 @@ public class FacebookHelper {
      */
     private void initShareDialog(Activity activity) {
         shareDialog = new ShareDialog(activity);
+        shareActivity = activity;
         shareDialog.registerCallback(getCallbackManager(), new FacebookCallback<Sharer.Result>() {
             @Override
             public void onSuccess(Sharer.Result result) {

@@ -69,8 +69,8 @@ public class FirebaseHelper {
     }
 
     /**
-     * The token arrives asynchronously. Exceptions thrown while starting the request are only
-     * printed, and the callback is then never called.
+     * The token arrives asynchronously. Exceptions thrown while starting the request are printed
+     * and handed to the callback's onReceivedError.
      */
     public void ObtainFirebaseToken(@NonNull final TokenCallback callback) {
         try {
@@ -94,6 +94,7 @@ public class FirebaseHelper {
                     });
         } catch (Throwable t) {
             t.printStackTrace();
+            callback.onReceivedError(t instanceof Exception ? (Exception) t : new Exception(t));
         }
 
     }

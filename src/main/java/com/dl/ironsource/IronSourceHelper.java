@@ -60,9 +60,11 @@ public class IronSourceHelper implements RewardedVideoListener, InterstitialList
     private IronSourceBannerLayout bannerLayout;
     /**
      * Set when a reward callback arrives and consumed by the next rewarded close. If the close
-     * comes first, that close reports no reward and the flag carries over to the following close.
+     * comes first, that close reports no reward and rewardedClosed marks it, so the reward that
+     * follows is reported with a second close at once instead of carrying over to the next ad.
      */
     private boolean rewardGranted;
+    private boolean rewardedClosed;
 
     /**
      * Holder idiom: the instance is created on first getInstance call, and JVM class
@@ -399,6 +401,7 @@ public class IronSourceHelper implements RewardedVideoListener, InterstitialList
     @Override
     public void onRewardedVideoAdOpened() {
         LogUtil.d("DLADS PlacementName:" + rewardedPlacement);
+        rewardedClosed = false;
         listener.onAdOpened(AdType.REWARDEDVIDEO, rewardedPlacement);
     }
 
@@ -407,6 +410,7 @@ public class IronSourceHelper implements RewardedVideoListener, InterstitialList
         LogUtil.d("DLADS PlacementName:" + rewardedPlacement);
         listener.onAdClosed(AdType.REWARDEDVIDEO, rewardedPlacement, rewardGranted);
         // Reset after reporting so a reward counts for one close only.
+        rewardedClosed = !rewardGranted;
         rewardGranted = false;
     }
 
@@ -428,6 +432,11 @@ public class IronSourceHelper implements RewardedVideoListener, InterstitialList
     @Override
     public void onRewardedVideoAdRewarded(Placement placement) {
         LogUtil.d("DLADS placement:" + placement);
+        if (rewardedClosed) {
+            rewardedClosed = false;
+            listener.onAdClosed(AdType.REWARDEDVIDEO, rewardedPlacement, true);
+            return;
+        }
         rewardGranted = true;
     }
 

@@ -44,7 +44,7 @@ public class FacebookShareTest {
 
     @After
     public void tearDown() throws Exception {
-        // The helper keeps its share dialog, bound to the first game activity, for the JVM's life.
+        // The helper keeps its share dialog, bound to the last activity that shared, for the JVM's life.
         Field dialog = FacebookHelper.class.getDeclaredField("shareDialog");
         dialog.setAccessible(true);
         dialog.set(FacebookHelper.getInstance(), null);

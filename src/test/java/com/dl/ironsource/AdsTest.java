@@ -26,6 +26,7 @@ import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.IronSourceBannerLayout;
 import com.ironsource.mediationsdk.IronSourceSegment;
 import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.model.Placement;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
@@ -114,6 +115,17 @@ public class AdsTest {
         game.dlShowRewardedVideo("rv");
         Game.idle(100);
         assertEquals("[1,rv,1,0,0,0,0, 1,rv,3,0,0,0,0]", adCalls().toString());
+    }
+
+    @Test
+    public void rewardAfterTheCloseIsReportedForThatAdAndNotForTheNext() {
+        IronSource.setRewardOnShow(false);
+        game.dlShowRewardedVideo("rv");
+        Game.idle(100);
+        IronSourceHelper.getInstance().onRewardedVideoAdRewarded(new Placement("rv", "Reward", 1)); // as the SDK may, after the close
+        game.dlShowRewardedVideo("rv2");
+        Game.idle(100);
+        assertEquals("[1,rv,1,0,0,0,0, 1,rv,3,0,0,0,0, 1,rv,3,1,0,0,0, 1,rv2,1,0,0,0,0, 1,rv2,3,0,0,0,0]", adCalls().toString());
     }
 
     @Test
