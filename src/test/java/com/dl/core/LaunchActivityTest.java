@@ -56,6 +56,18 @@ public class LaunchActivityTest {
     }
 
     @Test
+    public void aStartWithThePermissionsGrantedStartsTheGameActivityOnce() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Perms.STORAGE);
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        Game.idle(1000);
+        int started = 0;
+        for (Intent i = next(launch); i != null; i = next(launch)) {
+            started += "com.dl.action.main".equals(i.getAction()) ? 1 : 0;
+        }
+        assertEquals(1, started);
+    }
+
+    @Test
     public void deniedStorageOpensTheSettingsDialogAndLoadsOnceGrantedThere() {
         Perms.dangerousStorage();
         ActivityController<LaunchActivity> c = Robolectric.buildActivity(LaunchActivity.class).setup();

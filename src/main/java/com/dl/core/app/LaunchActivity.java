@@ -49,6 +49,8 @@ public class LaunchActivity extends Activity {
      */
     private boolean loadFinished;
     private boolean loadSucceeded;
+    /** Set at stop, so that only a resume after a stop counts as a return. */
+    private boolean stopped;
 
     private void addSplashImage(){
         splashImage = new ImageView(this);
@@ -116,7 +118,7 @@ public class LaunchActivity extends Activity {
     private void initPermissions() {
         boolean permissionPassed = DLPermissionChecker.getInstance().isPassAllForceAgreeermissions(this);
         // Registering before the permission check lets the permission result reach onDLSdkEvent.
-        // finishLoad unregisters.
+        // finishLoad unregisters, or onDestroy if loading never ends.
         EventManager.register(this);
         if (!permissionPassed) {
             DLPermissionChecker.getInstance().checkPermissionOnInit(this);
@@ -287,6 +289,7 @@ public class LaunchActivity extends Activity {
             splashImage.setImageDrawable(null);
             splashImage = null;
         }
+        EventManager.unregister(this);
         super.onDestroy();
     }
 
@@ -298,9 +301,11 @@ public class LaunchActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // After loading has finished, each resume repeats finishLoad with the stored result.
-        if(loadFinished)
+        // After loading has finished, each return from a stop repeats finishLoad with the stored
+        // result. The first resume follows the onCreate that already ran it.
+        if(loadFinished && stopped)
             finishLoad(loadSucceeded);
+        stopped = false;
         DLPermissionChecker.getInstance().onResume(this);
         // The download is resumed only while loading is still unfinished.
         if(!loadFinished && needsObb){
@@ -311,6 +316,7 @@ public class LaunchActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
+        stopped = true;
     }
 
     @Override

@@ -247,6 +247,7 @@ public abstract class BaseDialog extends DialogFragment implements
     @Override
     public void onDismiss(DialogInterface dialog) {
         LogUtil.debug("------------onDismiss-----------");
+        super.onDismiss(dialog);
         if (dismissListener != null) {
             dismissListener.onDismiss(dialog);
         }
@@ -378,9 +379,22 @@ public abstract class BaseDialog extends DialogFragment implements
 
     /**
      * Parcelable so it can be stored in the saved-state bundle. writeToParcel writes nothing, so
-     * no listener fields are written.
+     * no listener fields are written, and CREATOR reads it back as null: a dialog restored after
+     * its process was killed has no listener.
      */
     public static abstract class DialogListener implements Parcelable {
+
+        public static final Creator<DialogListener> CREATOR = new Creator<DialogListener>() {
+            @Override
+            public DialogListener createFromParcel(Parcel source) {
+                return null;
+            }
+
+            @Override
+            public DialogListener[] newArray(int size) {
+                return new DialogListener[size];
+            }
+        };
 
         public abstract void onDialogNegativeClick(DialogInterface dialog);
 

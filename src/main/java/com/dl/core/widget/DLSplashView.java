@@ -148,7 +148,7 @@ public class DLSplashView extends ImageView {
                 if ((curTime >= miniTime && gameReady) || curTime >= timeLimit) {
                     finishSplash();
                 } else {
-                    int count = curTime / imgCount + 1;
+                    int count = curTime / 500 + 1;
                     if (count != lastCount && count <= imgCount) {
                         instance.setTag(count);
                         instance.getBackground().setLevel(count);

@@ -48,21 +48,26 @@ public class LoadingDialog {
     private DismissListener listener;
 
     /**
-     * Runs on the UI thread. fourceDismiss also flags the popup so it can never be shown again.
+     * Runs on the UI thread on the popup shown at the call. fourceDismiss also flags the popup so
+     * it can never be shown again. A popup that a later showDialog has built meanwhile stays.
      */
     public static void hiddenDialog() {
+        final LoadingDialog hidden = instance;
+        final PopupHelper.CustomPopupWindow popup = dialog;
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (instance != null && dialog != null) {
+                if (hidden != null && popup != null) {
                     try {
-                        dialog.fourceDismiss();
+                        popup.fourceDismiss();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-                instance = null;
-                dialog = null;
+                if (dialog == popup) {
+                    instance = null;
+                    dialog = null;
+                }
             }
         });
 

@@ -138,9 +138,11 @@ public class PopupHelper {
                 @Override
                 public void run() {
                     // The decor view has no window token until it is attached, and showing before
-                    // then fails. Retries every 20 ms, with no limit.
+                    // then fails. Retries every 20 ms until the activity finishes.
                     if (activity.getWindow().getDecorView().getWindowToken() == null) {
-                        ThreadUtils.postDelayed(this, 20);
+                        if (!activity.isFinishing()) {
+                            ThreadUtils.postDelayed(this, 20);
+                        }
                     } else {
                         showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
                     }

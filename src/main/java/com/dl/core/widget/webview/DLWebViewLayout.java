@@ -181,7 +181,9 @@ public class DLWebViewLayout extends FrameLayout {
                 if (TextUtils.isEmpty(url)) {
                     return false;
                 }
-                if (!url.startsWith("http:") && !url.startsWith("https:")) {
+                // Only https links on the open page's own host load here, next to the native
+                // bridge; every other link opens outside the app.
+                if (!url.startsWith("https:") || !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(String.valueOf(view.getUrl())).getHost())) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
@@ -233,7 +235,7 @@ public class DLWebViewLayout extends FrameLayout {
 
         @SuppressLint("SetJavaScriptEnabled")
         private void initChromeClient() {
-            chromeClient = new WebChromeHandler((Activity) getContext(), layout.progressBar);
+            chromeClient = new WebChromeHandler((Activity) getContext(), layout == null ? null : layout.progressBar);
             setWebChromeClient(chromeClient);
             getSettings().setJavaScriptEnabled(true);
         }
