@@ -136,6 +136,13 @@ public class HttpTest {
         assertTrue(DLGsonTool.getInstance().fromJson(json.toString(), Answer.class).isVerified());
     }
 
+    @Test
+    public void anEntityWithoutATimestampParsesUnverified() {
+        Answer answer = DLGsonTool.getInstance().fromJson("{\"name\":\"ok\",\"code\":7}", Answer.class);
+        assertEquals("ok", answer.name);
+        assertFalse(answer.isVerified());
+    }
+
     /** Runs the UI thread (100 ms of virtual time a step) until n callbacks came, 20 s at most. */
     private void await(int n) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 20000; results.size() < n && System.currentTimeMillis() < end; ) {

@@ -14,7 +14,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.dl.Game;
 import com.dl.core.tool.permission.DLPermissionChecker;
-import com.dl.core.tool.util.PrefUtil;
 import com.dl.unity.MainActivity;
 
 import org.junit.Test;
@@ -54,7 +53,7 @@ public class PermissionCheckerTest {
     public void aRequiredPermissionDeniedAgainGoesToTheSettingsAndIsCheckedOnResume() {
         MainActivity game = Game.create();
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Perms.STORAGE);
-        PrefUtil.setBoolean(DLPermissionChecker.KEY_PERMISSION_HASREQ, true);
+        Perms.askedBefore();
         checker.checkAndRequest(game, Perms.STORAGE, callback);
         Game.idle(100);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -76,7 +75,7 @@ public class PermissionCheckerTest {
     public void afterARequestARationaleBringsTheExplanationBackAndOptionalDenialsAnswerAtOnce() {
         MainActivity game = Game.create();
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        PrefUtil.setBoolean(DLPermissionChecker.KEY_PERMISSION_HASREQ, true);
+        Perms.askedBefore();
         checker.checkAndRequest(game, Perms.STORAGE, callback);
         assertEquals("[[false, true]]", answers.toString());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -89,5 +88,21 @@ public class PermissionCheckerTest {
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Permissions"));
         Perms.answer(game, true);
         assertEquals("[true, true]", answers.get(1));
+    }
+
+    @Test
+    public void aPermissionNeverAskedIsAskedForAfterAnotherOneWasDenied() {
+        MainActivity game = Game.create();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Perms.STORAGE);
+        checker.checkAndRequest(game, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, callback);
+        Game.idle(100);
+        Perms.answer(game, false);
+
+        game = Game.create(); // a later start of the game
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Perms.STORAGE);
+        checker.checkAndRequest(game, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, callback);
+        Game.idle(100);
+        assertEquals("[" + Manifest.permission.WRITE_EXTERNAL_STORAGE + "]", Arrays.toString(Perms.answer(game, true)));
+        assertEquals("[[false], [true]]", answers.toString());
     }
 }

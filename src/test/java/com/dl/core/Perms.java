@@ -11,6 +11,8 @@ import android.content.pm.PermissionInfo;
 import android.os.Looper;
 
 import com.dl.Game;
+import com.dl.core.tool.permission.DLPermissionChecker;
+import com.dl.core.tool.util.PrefUtil;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -32,6 +34,13 @@ final class Perms {
             info.name = name;
             info.protectionLevel = PermissionInfo.PROTECTION_DANGEROUS;
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPermissionInfo(info);
+        }
+    }
+
+    /** As after an earlier request of the storage permissions: the checker's record of it. */
+    static void askedBefore() {
+        for (String name : STORAGE) {
+            PrefUtil.setBoolean(DLPermissionChecker.KEY_PERMISSION_HASREQ + name, true);
         }
     }
 

@@ -117,11 +117,11 @@ public class EventManager {
 
 
     /**
-     * When nothing is installed, falls back to EventBus.getDefault() and keeps that result in mEventBus.
+     * When nothing is installed, falls back to EventBus.getDefault() without keeping it in mEventBus.
      */
     private static EventBus getEventBus() {
         if (mEventBus == null) {
-            mEventBus = EventBus.getDefault();
+            return EventBus.getDefault();
         }
         return mEventBus;
     }

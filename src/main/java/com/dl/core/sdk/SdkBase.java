@@ -254,8 +254,9 @@ public abstract class SdkBase
 	}
 
 	public void setOnDLCutoutChangeListener(Activity act, final CutoutChangeListener listener){
-		// Below API 26 the listener is called immediately, once, with all four values 0.
-		if(Build.VERSION.SDK_INT < 26){
+		// Below API 28, which has no cutout data, the listener is called immediately, once, with all
+		// four values 0.
+		if(Build.VERSION.SDK_INT < 28){
 			listener.onCutoutChange(new int[]{0,0,0,0});
 			return;
 		}
@@ -269,8 +270,8 @@ public abstract class SdkBase
 					// When no cutout is reported, the listener is not called at all; it does not
 					// receive zeros.
 					if(displayCutout!=null) {
-						// Safe insets are in pixels and follow the same order as the API 26 zero
-						// case.
+						// Safe insets are in pixels and follow the same order as the zero case
+						// below API 28.
 						listener.onCutoutChange(new int[]{displayCutout.getSafeInsetLeft(), displayCutout.getSafeInsetTop(), displayCutout.getSafeInsetRight(), displayCutout.getSafeInsetBottom()});
 					}
 				}

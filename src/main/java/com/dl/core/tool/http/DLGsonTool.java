@@ -84,7 +84,7 @@ public class DLGsonTool {
                 SignedEntity signedEntity = (SignedEntity) object;
                 JsonObject jsonObject = getGson().fromJson(json, JsonObject.class);
 
-                long timeStamp = jsonObject.get("timestamp").getAsLong();
+                long timeStamp = signedEntity.getTimestamp();
                 if (0L != timeStamp) {
                     signedEntity.verify(buildSignature(jsonObject, timeStamp));
                 }

@@ -57,8 +57,8 @@ public class DLPermissionChecker implements Parcelable {
         }
     };
     /**
-     * Preference key set just before the first explanation dialog is shown. After that, a denial
-     * with no rationale leads to the settings route.
+     * Prefix of the preference key set for each permission just before its first explanation
+     * dialog is shown. After that, a denial of it with no rationale leads to the settings route.
      */
     public static final String KEY_PERMISSION_HASREQ = "KEY_PERMISSION_HASREQ";
     /**
@@ -337,9 +337,9 @@ public class DLPermissionChecker implements Parcelable {
      */
     private void handleRequest(final Activity act, final String[] permissions, final PermissionCallback callback, boolean needDES) {
         // Order: an empty list posts the all-granted event instead of calling back. If all are
-        // granted, the callback gets all-true. After an earlier request with no rationale, a
-        // denied required permission opens the settings dialog; otherwise the current results are
-        // returned. In every other case the explanation dialog is shown.
+        // granted, the callback gets all-true. When every denied one was requested before and none
+        // shows a rationale, a denied required permission opens the settings dialog; otherwise the
+        // current results are returned. In every other case the explanation dialog is shown.
         if (permissions.length <= 0) {
             onAllGranted(act, permissions, null);
         } else {
@@ -349,7 +349,10 @@ public class DLPermissionChecker implements Parcelable {
                 callback.onCheckCallback(permissions, results);
             } else {
                 boolean[] granteds = null;
-                Boolean hasReq = PrefUtil.getBoolean(KEY_PERMISSION_HASREQ, false);
+                Boolean hasReq = true;
+                for (String permission : permissions) {
+                    hasReq = hasReq && (check(act, permission) || PrefUtil.getBoolean(KEY_PERMISSION_HASREQ + permission));
+                }
                 if (hasReq != null && hasReq) {
                     needForceAgree = false;
                     // Here, no rationale after an earlier request is taken to mean the system
@@ -382,7 +385,9 @@ public class DLPermissionChecker implements Parcelable {
                 } else {
                     // Recorded before the dialog so the next call can tell a repeat from a first
                     // request.
-                    PrefUtil.setBoolean(KEY_PERMISSION_HASREQ, true);
+                    for (String permission : permissions) {
+                        PrefUtil.setBoolean(KEY_PERMISSION_HASREQ + permission, true);
+                    }
                     if (needDES) {
                         getInstance().showPermissionDesAndRequest(act, permissions, callback);
                     } else {

@@ -197,7 +197,7 @@ public class AppUtil {
         if (TextUtils.isEmpty(countryCode)) {
             return false;
         } else {
-            String upper = countryCode.toUpperCase();
+            String upper = countryCode.toUpperCase(Locale.US);
             return ArrayUtils.contains(COUNTRY_CODES, upper);
         }
     }

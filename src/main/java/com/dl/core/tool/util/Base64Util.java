@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -98,15 +99,19 @@ public class Base64Util {
         int read;
         // read returns -1 at end of stream, and each chunk is appended after the bytes already
         // collected.
-        while ((read = gzipStream.read(buffer)) >= 0) {
-            if (result.length != 0) {
-                byte[] grown = new byte[result.length + read];
-                System.arraycopy(result, 0, grown, 0, result.length);
-                result = grown;
-            } else {
-                result = new byte[read];
+        try {
+            while ((read = gzipStream.read(buffer)) >= 0) {
+                if (result.length != 0) {
+                    byte[] grown = new byte[result.length + read];
+                    System.arraycopy(result, 0, grown, 0, result.length);
+                    result = grown;
+                } else {
+                    result = new byte[read];
+                }
+                System.arraycopy(buffer, 0, result, result.length - read, read);
             }
-            System.arraycopy(buffer, 0, result, result.length - read, read);
+        } finally {
+            gzipStream.close();
         }
         return new String(result, 0, result.length, CHARSET_UTF8);
     }
@@ -295,14 +300,14 @@ public class Base64Util {
     }
 
     /**
-     * The bytes become text in the platform default charset, not the UTF-8 that encodeString uses.
+     * The bytes become text in UTF-8, the charset that encodeString uses.
      */
     public static String decodeString(String data) {
-        return new String(decode(data));
+        return new String(decode(data), Charset.forName(CHARSET_UTF8));
     }
 
     public static String decodeString(String data, boolean shift) {
-        return new String(decode(data, shift));
+        return new String(decode(data, shift), Charset.forName(CHARSET_UTF8));
     }
 
     public static String encodeString(String data) {

@@ -119,14 +119,15 @@ public class FileUtils {
 
     public static String getPathByUri(Uri contentUri) {
         String[] proj = { MediaStore.Images.Media.DATA };
-        // The cursor is managed by the current activity. A null cursor falls back to the URI's own
-        // string.
+        // The cursor is managed by the current activity. A null or empty cursor falls back to the
+        // URI's own string.
         Cursor actualimagecursor = ActivityTracker.getCurrentAct().managedQuery(contentUri, proj, null, null, null);
         if (actualimagecursor == null)
             return contentUri.toString();
         int actual_image_column_index = actualimagecursor
                 .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        actualimagecursor.moveToFirst();
+        if (!actualimagecursor.moveToFirst())
+            return contentUri.toString();
         String img_path = actualimagecursor
                 .getString(actual_image_column_index);
         return img_path;
@@ -155,8 +156,9 @@ public class FileUtils {
             return null;
         }
         HashMap<String, String> map = new HashMap<>();
+        BufferedReader bfw = null;
         try {
-            BufferedReader bfw = new BufferedReader(new InputStreamReader(
+            bfw = new BufferedReader(new InputStreamReader(
                     new FileInputStream(url)));
             String line = null;
             while ((line = bfw.readLine()) != null) {
@@ -167,6 +169,14 @@ public class FileUtils {
             }
         } catch (Exception e) {
             return null;
+        } finally {
+            try {
+                if (bfw != null) {
+                    bfw.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return map;
     }

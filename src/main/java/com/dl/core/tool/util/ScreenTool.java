@@ -478,16 +478,25 @@ public class ScreenTool {
             String path = null;
 
             // 保存屏幕
-            FileOutputStream fos;
+            FileOutputStream fos = null;
             try {
                 File file = new File(activity.getCacheDir().getAbsolutePath(), "screenshot.png");
                 file.createNewFile();
-                path = file.toURI().toString();
                 fos = new FileOutputStream(file);
-                bp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                if (bp.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                    path = file.toURI().toString();
+                }
                 fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
             view.setDrawingCacheEnabled(false);

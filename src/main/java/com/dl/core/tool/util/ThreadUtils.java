@@ -18,7 +18,7 @@ public class ThreadUtils {
 
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
     private static HandlerThread workThread;
-    private static WorkHandler workHandler;
+    private static volatile WorkHandler workHandler;
 
     /**
      * 在UI线程中执行,一般都是用这个方法来执行UI相关的任务
@@ -110,7 +110,7 @@ public class ThreadUtils {
      * 固定都在一个线程中执行任务，顺序执行
      */
     public static void runOnWorkThread(Runnable runnable) {
-        if (workThread == null) {
+        if (workHandler == null) {
             synchronized (ThreadUtils.class) {
                 if (workThread == null) {
                     workThread = new HandlerThread("SdkWorkThread");

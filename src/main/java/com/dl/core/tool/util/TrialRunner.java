@@ -34,8 +34,14 @@ public abstract class TrialRunner {
             if(infinite||trialTurns!=maxTurns) {
                 final int next=trialTurns+1;
                 if(intervalMs==0) {
-                    // With no interval, the next turn runs at once inside this same call.
-                    runTrial(next);
+                    // With no interval, the next turn is queued at once on the main thread, so
+                    // repeated failures don't deepen the stack.
+                    ThreadUtils.runOnMainQueue(new Runnable() {
+                        @Override
+                        public void run() {
+                            runTrial(next);
+                        }
+                    });
                 } else {
                     int delayInterval=intervalMs;
                     if(backoff) {
