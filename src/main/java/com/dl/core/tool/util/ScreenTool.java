@@ -486,7 +486,6 @@ public class ScreenTool {
                 if (bp.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
                     path = file.toURI().toString();
                 }
-                fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
