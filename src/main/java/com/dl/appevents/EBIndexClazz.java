@@ -4,7 +4,7 @@ import com.dl.core.event.bus.DLAppEventsEvent;
 import com.dl.core.event.DLEvent;
 import com.dl.core.event.GameLifeEvent;
 import com.dl.core.event.GameRoleEvent;
-import com.dl.core.b.b.login.LoginEvent;
+import com.dl.core.biz.event.login.LoginEvent;
 
 import java.util.HashMap;
 import java.util.Map;

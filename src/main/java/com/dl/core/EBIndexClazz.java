@@ -5,7 +5,7 @@ import com.dl.core.event.DLEvent;
 import com.dl.core.event.EventManager;
 import com.dl.core.event.GameLifeEvent;
 import com.dl.core.event.PermissionEvent;
-import com.dl.core.b.b.obb.ObbEvent;
+import com.dl.core.biz.event.obb.ObbEvent;
 import com.dl.core.tool.media.DLMediaPicker;
 import com.dl.core.tool.permission.DLPermissionChecker;
 

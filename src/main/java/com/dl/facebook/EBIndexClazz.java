@@ -3,7 +3,7 @@ package com.dl.facebook;
 import com.dl.core.event.bus.DLAppEventsEvent;
 import com.dl.core.event.GameLifeEvent;
 import com.dl.core.event.ShareEvent;
-import com.dl.core.b.b.login.BindRequest;
+import com.dl.core.biz.event.login.BindRequest;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -8,12 +8,12 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 
 import com.dl.core.event.bus.DLAppEventsEvent;
-import com.dl.core.b.b.login.LoginEvent;
+import com.dl.core.biz.event.login.LoginEvent;
 import com.dl.core.event.EventManager;
 import com.dl.core.event.DLEvent;
 import com.dl.core.event.GameLifeEvent;
 import com.dl.core.event.GameRoleEvent;
-import com.dl.core.b.b.init.InitResponseEvent;
+import com.dl.core.biz.event.init.InitResponseEvent;
 import com.dl.core.model.GameLifeEventType;
 import com.dl.core.model.InitResult;
 import com.dl.core.tool.entity.DLGameInfo;

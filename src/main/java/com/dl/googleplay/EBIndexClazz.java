@@ -2,7 +2,7 @@ package com.dl.googleplay;
 
 import com.dl.core.event.DLEvent;
 import com.dl.core.event.GameLifeEvent;
-import com.dl.core.b.b.pay.PaymentRecord;
+import com.dl.core.biz.event.pay.PaymentRecord;
 
 import java.util.HashMap;
 import java.util.Map;

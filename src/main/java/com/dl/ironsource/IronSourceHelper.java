@@ -14,7 +14,7 @@ import com.dl.appevents.events.EventConfig;
 import com.dl.core.sdk.callback.AdListener;
 import com.dl.core.event.EventManager;
 import com.dl.core.event.bus.DLAppEventsEvent;
-import com.dl.core.b.b.message.EventMessage;
+import com.dl.core.biz.event.message.EventMessage;
 import com.dl.core.model.AdType;
 import com.dl.core.model.EventKind;
 import com.dl.core.tool.entity.DLGameInfo;

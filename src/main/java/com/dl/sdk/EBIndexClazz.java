@@ -2,8 +2,8 @@ package com.dl.sdk;
 
 import com.dl.core.event.DLEvent;
 import com.dl.core.event.DataEvent;
-import com.dl.core.b.b.login.PlatformDefEvent;
-import com.dl.core.b.b.login.LoginResultEvent;
+import com.dl.core.biz.event.login.PlatformDefEvent;
+import com.dl.core.biz.event.login.LoginResultEvent;
 
 import java.util.HashMap;
 import java.util.Map;

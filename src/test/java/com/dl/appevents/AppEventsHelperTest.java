@@ -10,8 +10,8 @@ import android.content.pm.PackageInfo;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.dl.Game;
-import com.dl.core.b.b.login.LoginEvent;
-import com.dl.core.b.b.pay.PayResultEvent;
+import com.dl.core.biz.event.login.LoginEvent;
+import com.dl.core.biz.event.pay.PayResultEvent;
 import com.dl.core.event.EventManager;
 import com.dl.core.event.bus.DLAppEventsEvent;
 import com.dl.core.model.DLEventType;

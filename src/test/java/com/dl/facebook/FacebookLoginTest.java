@@ -9,10 +9,10 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.dl.Game;
-import com.dl.core.b.b.login.BindRequest;
-import com.dl.core.b.b.login.LoginEvent;
-import com.dl.core.b.b.login.LoginResultEvent;
-import com.dl.core.b.b.login.PlatformDefEvent;
+import com.dl.core.biz.event.login.BindRequest;
+import com.dl.core.biz.event.login.LoginEvent;
+import com.dl.core.biz.event.login.LoginResultEvent;
+import com.dl.core.biz.event.login.PlatformDefEvent;
 import com.dl.core.event.EventManager;
 import com.dl.core.model.DLEventType;
 import com.dl.core.model.LoginResult;

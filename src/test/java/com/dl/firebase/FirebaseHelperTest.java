@@ -11,8 +11,8 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.dl.Game;
-import com.dl.core.b.b.init.InitResponseEvent;
-import com.dl.core.b.b.login.LoginEvent;
+import com.dl.core.biz.event.init.InitResponseEvent;
+import com.dl.core.biz.event.login.LoginEvent;
 import com.dl.core.event.EventManager;
 import com.dl.core.event.GameLifeEvent;
 import com.dl.core.event.bus.DLAppEventsEvent;

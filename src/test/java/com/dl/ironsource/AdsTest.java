@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.dl.Game;
-import com.dl.core.b.b.message.EventMessage;
+import com.dl.core.biz.event.message.EventMessage;
 import com.dl.core.event.EventManager;
 import com.dl.core.event.bus.DLAppEventsEvent;
 import com.dl.core.model.EventKind;

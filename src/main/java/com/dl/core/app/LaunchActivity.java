@@ -17,7 +17,7 @@ import com.dl.core.model.DLEventType;
 import com.dl.core.event.DLEvent;
 import com.dl.core.event.EventManager;
 import com.dl.core.event.PermissionEvent;
-import com.dl.core.b.b.obb.ObbEvent;
+import com.dl.core.biz.event.obb.ObbEvent;
 import com.dl.core.tool.permission.DLPermissionChecker;
 import com.dl.core.tool.util.ActivityTracker;
 import com.dl.core.tool.util.PrefUtil;

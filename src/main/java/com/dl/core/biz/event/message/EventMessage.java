@@ -1,4 +1,4 @@
-package com.dl.core.b.b.message;
+package com.dl.core.biz.event.message;
 
 import com.dl.core.model.EventKind;
 

@@ -1,4 +1,4 @@
-package com.dl.core.b.b.login;
+package com.dl.core.biz.event.login;
 
 import com.dl.core.model.DLEventType;
 import com.dl.core.model.Platform;

@@ -1,4 +1,4 @@
-package com.dl.core.b.b.pay;
+package com.dl.core.biz.event.pay;
 
 import android.app.Activity;
 

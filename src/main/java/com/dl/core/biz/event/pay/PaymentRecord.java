@@ -1,4 +1,4 @@
-package com.dl.core.b.b.pay;
+package com.dl.core.biz.event.pay;
 
 import com.dl.core.tool.entity.DevPayload;
 import com.dl.core.tool.entity.ResultInfo;

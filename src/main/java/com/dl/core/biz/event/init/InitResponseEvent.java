@@ -1,4 +1,4 @@
-package com.dl.core.b.b.init;
+package com.dl.core.biz.event.init;
 
 import com.dl.core.event.DLEvent;
 import com.dl.core.model.DLEventType;

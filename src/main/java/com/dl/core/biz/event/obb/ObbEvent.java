@@ -1,4 +1,4 @@
-package com.dl.core.b.b.obb;
+package com.dl.core.biz.event.obb;
 
 import android.content.Context;
 
