@@ -87,7 +87,7 @@ public class AdsTest {
 
     private static final String[] KEYS = {"adType", "placementName", "callbackType", "rewarded", "credits", "totalCredits", "totalCreditsFlag"};
 
-    /** Each AdCallBack sent, as its seven values in the order, e.g. "1,rv,3,1,0,0,0". */
+    /** Each AdCallBack sent, as the values of KEYS in that order, e.g. "1,rv,3,1,0,0,0". */
     private static List<String> adCalls() {
         List<String> calls = new ArrayList<>();
         for (String json : Game.sent("AdCallBack")) {
