@@ -201,44 +201,43 @@ public class DevPayload {
         // null except payChannelId.
         DevPayload devPayload = new DevPayload();
         Type type = new TypeToken<Map<String, String>>() {}.getType();
-        // The cast is unchecked. The TypeToken tells the parser to build a Map of String to
-        // String.
-        Map<String, String> tmp = (Map<String, String>) DLGsonTool.getInstance().fromJson(json, type);
-        if (tmp != null) {
+        // The TypeToken tells the parser to build a Map of String to String.
+        Map<String, String> payloadMap = DLGsonTool.getInstance().fromJson(json, type);
+        if (payloadMap != null) {
             // A key that is present with a null value sets the field to null, which is the same
             // result as a missing key.
-            if (tmp.containsKey("p1")) {
-                devPayload.setPlatformOrderId(tmp.get("p1"));
+            if (payloadMap.containsKey("p1")) {
+                devPayload.setPlatformOrderId(payloadMap.get("p1"));
             }
-            if (tmp.containsKey("p2")) {
-                devPayload.setProductCode(tmp.get("p2"));
+            if (payloadMap.containsKey("p2")) {
+                devPayload.setProductCode(payloadMap.get("p2"));
             }
-            if (tmp.containsKey("p3")) {
-                devPayload.setGoodsId(tmp.get("p3"));
+            if (payloadMap.containsKey("p3")) {
+                devPayload.setGoodsId(payloadMap.get("p3"));
             }
-            if (tmp.containsKey("p4")) {
-                devPayload.setAmount(tmp.get("p4"));
+            if (payloadMap.containsKey("p4")) {
+                devPayload.setAmount(payloadMap.get("p4"));
             }
-            if (tmp.containsKey("p5")) {
-                devPayload.setCurrency(tmp.get("p5"));
+            if (payloadMap.containsKey("p5")) {
+                devPayload.setCurrency(payloadMap.get("p5"));
             }
-            if (tmp.containsKey("p6")) {
-                devPayload.setServerId(tmp.get("p6"));
+            if (payloadMap.containsKey("p6")) {
+                devPayload.setServerId(payloadMap.get("p6"));
             }
-            if (tmp.containsKey("p7")) {
-                devPayload.setServerName(tmp.get("p7"));
+            if (payloadMap.containsKey("p7")) {
+                devPayload.setServerName(payloadMap.get("p7"));
             }
-            if (tmp.containsKey("p8")) {
-                devPayload.setRoleId(tmp.get("p8"));
+            if (payloadMap.containsKey("p8")) {
+                devPayload.setRoleId(payloadMap.get("p8"));
             }
-            if (tmp.containsKey("p9")) {
-                devPayload.setRoleName(tmp.get("p9"));
+            if (payloadMap.containsKey("p9")) {
+                devPayload.setRoleName(payloadMap.get("p9"));
             }
-            if (tmp.containsKey("p10")) {
-                devPayload.setPlatformUId(tmp.get("p10"));
+            if (payloadMap.containsKey("p10")) {
+                devPayload.setPlatformUId(payloadMap.get("p10"));
             }
-            if (tmp.containsKey("p11")) {
-                devPayload.setGameExt(tmp.get("p11"));
+            if (payloadMap.containsKey("p11")) {
+                devPayload.setGameExt(payloadMap.get("p11"));
             }
         }
         // payChannelId is not stored in the JSON, so it is always set to 101 here whatever the
