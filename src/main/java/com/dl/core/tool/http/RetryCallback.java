@@ -45,11 +45,11 @@ class RetryCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) {
         if (response.isSuccessful()) {
-            Object obj = null;
+            Object result = null;
             try {
                 String responseJson = Base64Util.decodeAndUnCompress(response.body().byteStream(), true);
                 LogUtil.d("responseJson：" + responseJson);
-                obj = DLGsonTool.getInstance().fromJson(responseJson,clazz);
+                result = DLGsonTool.getInstance().fromJson(responseJson,clazz);
 
 
             } catch (Exception e) {
@@ -59,7 +59,7 @@ class RetryCallback implements Callback {
                 return;
             }
 
-            this.tool.notifySuccess(obj,callback);
+            this.tool.notifySuccess(result,callback);
 
         } else {
             this.tool.notifyFailure(callback);
