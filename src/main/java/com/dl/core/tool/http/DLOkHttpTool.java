@@ -50,7 +50,7 @@ public class DLOkHttpTool {
         builder.retryOnConnectionFailure(true);
 
         /// 低于sdk 21的系统，开启Tls 1.2支持
-        if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             try {
                 TlsHelper.enableTls12OnPreLollipop(builder);
             }
