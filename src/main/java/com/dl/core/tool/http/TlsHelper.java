@@ -19,7 +19,7 @@ import javax.net.ssl.X509TrustManager;
 public class TlsHelper {
 
     public static OkHttpClient.Builder enableTls12OnPreLollipop(OkHttpClient.Builder builder) {
-        if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             X509TrustManager trustManager = null;
             try {
                 // Use the platform's default certificate validation
