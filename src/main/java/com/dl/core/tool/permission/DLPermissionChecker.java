@@ -421,14 +421,14 @@ public class DLPermissionChecker implements Parcelable {
         String permission;
         for (int count = permissions.length, i = 0; i < count; ++i) {
             permission = permissions[i];
-            String[] did = ResourceUtil.findStringArrayByName(permission.replaceAll("\\.", "_") + "_des");
-            if (did != null && did.length > 1) {
+            String[] nameAndDes = ResourceUtil.findStringArrayByName(permission.replaceAll("\\.", "_") + "_des");
+            if (nameAndDes != null && nameAndDes.length > 1) {
                 if (des.length() > 0) {
                     des.append("<br /><br />");
                 }
-                des.append(did[0]);
+                des.append(nameAndDes[0]);
                 des.append("<br />");
-                des.append(did[1]);
+                des.append(nameAndDes[1]);
             }
         }
         return des.toString();
