@@ -50,7 +50,7 @@ public abstract class SdkApplication extends Application implements Application.
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // MultiDex.install is only needed below API 21.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             MultiDex.install(this);
         }
         Context dlContext = ResourceUtil.changeLocale(base, null);
