@@ -217,10 +217,10 @@ public class LaunchActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        Intent mHomeIntent = new Intent(Intent.ACTION_MAIN);
-        mHomeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        mHomeIntent.addCategory(Intent.CATEGORY_HOME);
-        startActivity(mHomeIntent);
+        Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+        homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        homeIntent.addCategory(Intent.CATEGORY_HOME);
+        startActivity(homeIntent);
     }
 
     @Override
