@@ -263,8 +263,8 @@ public class LaunchActivity extends Activity {
             // Events of this type are expected to be PermissionEvent instances; the cast relies on
             // that.
             PermissionEvent permissionEvent = (PermissionEvent) event;
-            boolean result = DLPermissionChecker.getInstance().assertResults(permissionEvent.getPermissions(), permissionEvent.getResults());
-            if (result) {
+            boolean granted = DLPermissionChecker.getInstance().assertResults(permissionEvent.getPermissions(), permissionEvent.getResults());
+            if (granted) {
                 checkObbAndLoad();
             }
             else {
