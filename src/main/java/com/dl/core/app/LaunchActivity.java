@@ -154,9 +154,7 @@ public class LaunchActivity extends Activity {
         boolean isDelay = getIntent().getBooleanExtra("isDelay", false);
         if (!isDelay) {
             // Also delays when no "hasNotchInScreen" value has been stored yet.
-            Boolean result = PrefUtil.getBoolean(
-                    "hasNotchInScreen", null);
-            isDelay = result == null;
+            isDelay = PrefUtil.getBoolean("hasNotchInScreen", null) == null;
         }
 
         final Runnable startMain = new Runnable() {
