@@ -32,10 +32,10 @@ public class DLLoadingView extends LinearLayout {
     private void initViews() {
         setBackgroundColor(Color.TRANSPARENT);
         setOrientation(HORIZONTAL);
-        // -1 is MATCH_PARENT for both sides, so the overlay covers its parent and the center
-        // gravity puts the container in the middle.
-        setLayoutParams(new ViewGroup.LayoutParams(-1,
-                -1));
+        // MATCH_PARENT on both sides, so the overlay covers its parent and the center gravity puts
+        // the container in the middle.
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         setGravity(Gravity.CENTER);
 
         container = new LinearLayout(getContext());
