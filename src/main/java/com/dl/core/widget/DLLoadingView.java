@@ -47,10 +47,10 @@ public class DLLoadingView extends LinearLayout {
         progressBar = new ProgressBar(getContext());
         progressBar.setIndeterminate(true);
         progressBar.setIndeterminateDrawable(ResourceUtil.findDrawableByName("progress_loading_selector"));
-        LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams(
                 ScreenTool.getInstance(getContext()).getHorizontalPX(110),
                 ScreenTool.getInstance(getContext()).getHorizontalPX(110));
-        progressBar.setLayoutParams(params4);
+        progressBar.setLayoutParams(progressParams);
         container.addView(progressBar);
 
 
