@@ -95,13 +95,13 @@ public class DLLoadingView extends LinearLayout {
      */
     public void setContentText(String content) {
         if (TextUtils.isEmpty(content)) {
-            int w = ScreenTool.getInstance(getContext()).getHorizontalPX(8);
-            container.setPadding(w, w, w, w);
+            int padding = ScreenTool.getInstance(getContext()).getHorizontalPX(8);
+            container.setPadding(padding, padding, padding, padding);
             container.setBackgroundDrawable(ResourceUtil.findDrawableByName("progress_loading_bg_circular"));
             contentText.setVisibility(LinearLayout.GONE);
         } else {
-            int w = ScreenTool.getInstance(getContext()).getHorizontalPX(20);
-            container.setPadding(w, w, w, w);
+            int padding = ScreenTool.getInstance(getContext()).getHorizontalPX(20);
+            container.setPadding(padding, padding, padding, padding);
             container.setBackgroundDrawable(ResourceUtil.findDrawableByName("progress_loading_bg_rectangle"));
             contentText.setVisibility(LinearLayout.VISIBLE);
             contentText.setText(content);
