@@ -36,7 +36,7 @@ public class LoadingDialog {
             public void onRequestDismiss() {
                 //仅在允许点击外部关闭时才强制关闭
                 if (dialog != null && dialog.isOutsideTouchable()) {
-                    dialog.fourceDismiss();
+                    dialog.forceDismiss();
                 }
             }
         });
@@ -48,7 +48,7 @@ public class LoadingDialog {
     private DismissListener listener;
 
     /**
-     * Runs on the UI thread on the popup shown at the call. fourceDismiss also flags the popup so
+     * Runs on the UI thread on the popup shown at the call. forceDismiss also flags the popup so
      * it can never be shown again. A popup that a later showDialog has built meanwhile stays.
      */
     public static void hiddenDialog() {
@@ -59,7 +59,7 @@ public class LoadingDialog {
             public void run() {
                 if (hidden != null && popup != null) {
                     try {
-                        popup.fourceDismiss();
+                        popup.forceDismiss();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

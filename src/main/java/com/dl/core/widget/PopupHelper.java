@@ -84,7 +84,7 @@ public class PopupHelper {
         private CustomDismissListener dismissListener;
         private Context context;
         /**
-         * Set only by fourceDismiss and never reset. After that, showAtLocation ignores every show
+         * Set only by forceDismiss and never reset. After that, showAtLocation ignores every show
          * on this window.
          */
         private boolean forceDismissed;
@@ -174,7 +174,7 @@ public class PopupHelper {
          * Skips onRequestDismiss and closes directly. The OnDismissListener set through
          * setOnCustomDismissListener still fires. Exceptions are logged, not thrown.
          */
-        public void fourceDismiss() {
+        public void forceDismiss() {
             try {
                 forceDismissed = true;
                 super.dismiss();
