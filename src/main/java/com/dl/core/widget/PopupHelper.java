@@ -214,9 +214,9 @@ public class PopupHelper {
          * One object serves as the PopupWindow dismiss listener and also receives onRequestDismiss
          * from dismiss().
          */
-        public void setOnCustomDismissListener(CustomDismissListener l) {
-            dismissListener = l;
-            super.setOnDismissListener(l);
+        public void setOnCustomDismissListener(CustomDismissListener listener) {
+            dismissListener = listener;
+            super.setOnDismissListener(listener);
         }
     }
 
