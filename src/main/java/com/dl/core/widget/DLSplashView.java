@@ -144,14 +144,14 @@ public class DLSplashView extends ImageView {
             public void run() {
                 curTime += 100;
                 // The tag holds the frame level currently shown. show sets it to 1.
-                int lastCount = (int) instance.getTag();
+                int shownLevel = (int) instance.getTag();
                 if ((curTime >= miniTime && gameReady) || curTime >= timeLimit) {
                     finishSplash();
                 } else {
-                    int count = curTime / 500 + 1;
-                    if (count != lastCount && count <= imgCount) {
-                        instance.setTag(count);
-                        instance.getBackground().setLevel(count);
+                    int level = curTime / 500 + 1;
+                    if (level != shownLevel && level <= imgCount) {
+                        instance.setTag(level);
+                        instance.getBackground().setLevel(level);
                     }
                     tick(imgCount);
                 }
