@@ -129,9 +129,9 @@ public class DLSplashView extends ImageView {
     /**
      * The listener is stored statically before showing and replaces any earlier one.
      */
-    public static void showSplashView(Activity context, SplashFinishListener listener) {
+    public static void showSplashView(Activity activity, SplashFinishListener listener) {
         finishListener = listener;
-        DLSplashView.show((ViewGroup) context.getWindow().getDecorView(), context);
+        DLSplashView.show((ViewGroup) activity.getWindow().getDecorView(), activity);
     }
 
     /**
