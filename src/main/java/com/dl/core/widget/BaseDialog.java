@@ -96,8 +96,7 @@ public abstract class BaseDialog extends DialogFragment implements
     }
 
     /**
-     * Empty strings are not saved. restoreArguments turns a missing tips into "". The cast holds
-     * because DialogListener implements Parcelable.
+     * Empty strings are not saved. restoreArguments turns a missing tips into "".
      */
     protected void saveArguments(Bundle outState) {
         if (!TextUtils.isEmpty(title)) {
@@ -113,8 +112,7 @@ public abstract class BaseDialog extends DialogFragment implements
             outState.putString("negativeText", negativeText);
         }
         if (listener != null) {
-            Parcelable p = (Parcelable) listener;
-            outState.putParcelable("dialogListener", p);
+            outState.putParcelable("dialogListener", listener);
         }
 
     }
