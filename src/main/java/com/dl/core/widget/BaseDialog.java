@@ -342,8 +342,7 @@ public abstract class BaseDialog extends DialogFragment implements
         if (isTransparent()) {
             // Transparent dialogs use the full-screen style and ignore title, tips and button
             // texts. Their content comes only from createView.
-            Dialog dialog = new Dialog(act, ResourceUtil.findStyleIdByName("dlFullScreenDialogStyle"));
-            return dialog;
+            return new Dialog(act, ResourceUtil.findStyleIdByName("dlFullScreenDialogStyle"));
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(act);
@@ -362,9 +361,7 @@ public abstract class BaseDialog extends DialogFragment implements
             builder.setPositiveButton(Html.fromHtml(positiveText), this);
         }
 
-        AlertDialog dialog = builder.create();
-
-        return dialog;
+        return builder.create();
     }
 
     public interface OrientationListener {
