@@ -323,9 +323,9 @@ public abstract class BaseDialog extends DialogFragment implements
                     // under getDialogTag, so onBackPressed's popBackStack removes it. Exceptions
                     // are logged.
                     if (!activity.isFinishing()) {
-                        FragmentTransaction fts = activity.getFragmentManager().beginTransaction();
-                        fts.addToBackStack(getDialogTag());
-                        show(fts, getDialogTag());
+                        FragmentTransaction transaction = activity.getFragmentManager().beginTransaction();
+                        transaction.addToBackStack(getDialogTag());
+                        show(transaction, getDialogTag());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
