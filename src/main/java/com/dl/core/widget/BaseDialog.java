@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -168,8 +167,7 @@ public abstract class BaseDialog extends DialogFragment implements
     }
 
     public void onBackPressed() {
-        FragmentManager manager = getFragmentManager();
-        manager.popBackStack();
+        getFragmentManager().popBackStack();
     }
 
     @Override
