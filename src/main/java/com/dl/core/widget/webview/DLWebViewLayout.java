@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -340,7 +341,7 @@ public class DLWebViewLayout extends FrameLayout {
             closeButton.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
             closeButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
             closeButton.setImageDrawable(ResourceUtil.findDrawableByName("close_btn_selector"));
-            closeButton.setBackgroundDrawable(new ColorDrawable(0));
+            closeButton.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ScreenTool.getInstance(context).getHorizontalPX(112), ScreenTool.getInstance(context).getVerticalPX(112));
             layoutParams.gravity = Gravity.RIGHT | Gravity.TOP;
             closeButton.setLayoutParams(layoutParams);
