@@ -291,7 +291,7 @@ public class DLWebViewLayout extends FrameLayout {
          * 支持css在键盘弹出时，正确调整用户底部按钮的位置
          */
         private void initSoftInputMode() {
-            new SoftInputAdjuster(window, movableView, CustomizeWebView.this).init();
+            new SoftInputAdjuster(window, movableView, this).init();
         }
 
         @SuppressLint("NewApi")
