@@ -214,9 +214,9 @@ public class DLWebViewLayout extends FrameLayout {
                     switch (errorHandle) {
                         // load the listener's error page
                         case 1001:
-                            String error = networkErrorListener.getErrorPage();
-                            if (!TextUtils.isEmpty(error))
-                                loadUrl(error);
+                            String errorPage = networkErrorListener.getErrorPage();
+                            if (!TextUtils.isEmpty(errorPage))
+                                loadUrl(errorPage);
                             break;
                         // handled by the listener, nothing to show
                         case 1002:
