@@ -157,9 +157,9 @@ public class SoftInputAdjuster {
     }
 
     private int getUsableHeight() {
-        Rect r = new Rect();
-        webView.getRootView().getWindowVisibleDisplayFrame(r);
-        return (r.bottom - r.top);
+        Rect visibleFrame = new Rect();
+        webView.getRootView().getWindowVisibleDisplayFrame(visibleFrame);
+        return (visibleFrame.bottom - visibleFrame.top);
     }
 
 }
