@@ -154,9 +154,7 @@ public class LaunchActivity extends Activity {
         boolean isDelay = getIntent().getBooleanExtra("isDelay", false);
         if (!isDelay) {
             // Also delays when no "hasNotchInScreen" value has been stored yet.
-            Boolean result = PrefUtil.getBoolean(
-                    "hasNotchInScreen", null);
-            isDelay = result == null;
+            isDelay = PrefUtil.getBoolean("hasNotchInScreen", null) == null;
         }
 
         final Runnable startMain = new Runnable() {
@@ -217,10 +215,10 @@ public class LaunchActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        Intent mHomeIntent = new Intent(Intent.ACTION_MAIN);
-        mHomeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        mHomeIntent.addCategory(Intent.CATEGORY_HOME);
-        startActivity(mHomeIntent);
+        Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+        homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        homeIntent.addCategory(Intent.CATEGORY_HOME);
+        startActivity(homeIntent);
     }
 
     @Override
@@ -263,8 +261,8 @@ public class LaunchActivity extends Activity {
             // Events of this type are expected to be PermissionEvent instances; the cast relies on
             // that.
             PermissionEvent permissionEvent = (PermissionEvent) event;
-            boolean result = DLPermissionChecker.getInstance().assertResults(permissionEvent.getPermissions(), permissionEvent.getResults());
-            if (result) {
+            boolean granted = DLPermissionChecker.getInstance().assertResults(permissionEvent.getPermissions(), permissionEvent.getResults());
+            if (granted) {
                 checkObbAndLoad();
             }
             else {

@@ -37,20 +37,20 @@ public abstract class SdkApplication extends Application implements Application.
     static ArrayMap<Integer, String> TRIM_MEMORY_LABELS = new ArrayMap<>();
     static {
         // Keys are the onTrimMemory level values, used only for log labels.
-        TRIM_MEMORY_LABELS.put(5, "TRIM_MEMORY_RUNNING_MODERATE");
-        TRIM_MEMORY_LABELS.put(10, "TRIM_MEMORY_RUNNING_LOW");
-        TRIM_MEMORY_LABELS.put(15, "TRIM_MEMORY_RUNNING_CRITICAL");
-        TRIM_MEMORY_LABELS.put(20, "TRIM_MEMORY_UI_HIDDEN");
-        TRIM_MEMORY_LABELS.put(40, "TRIM_MEMORY_BACKGROUND");
-        TRIM_MEMORY_LABELS.put(60, "TRIM_MEMORY_MODERATE");
-        TRIM_MEMORY_LABELS.put(80, "TRIM_MEMORY_COMPLETE");
+        TRIM_MEMORY_LABELS.put(TRIM_MEMORY_RUNNING_MODERATE, "TRIM_MEMORY_RUNNING_MODERATE");
+        TRIM_MEMORY_LABELS.put(TRIM_MEMORY_RUNNING_LOW, "TRIM_MEMORY_RUNNING_LOW");
+        TRIM_MEMORY_LABELS.put(TRIM_MEMORY_RUNNING_CRITICAL, "TRIM_MEMORY_RUNNING_CRITICAL");
+        TRIM_MEMORY_LABELS.put(TRIM_MEMORY_UI_HIDDEN, "TRIM_MEMORY_UI_HIDDEN");
+        TRIM_MEMORY_LABELS.put(TRIM_MEMORY_BACKGROUND, "TRIM_MEMORY_BACKGROUND");
+        TRIM_MEMORY_LABELS.put(TRIM_MEMORY_MODERATE, "TRIM_MEMORY_MODERATE");
+        TRIM_MEMORY_LABELS.put(TRIM_MEMORY_COMPLETE, "TRIM_MEMORY_COMPLETE");
     }
 
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // MultiDex.install is only needed below API 21.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             MultiDex.install(this);
         }
         Context dlContext = ResourceUtil.changeLocale(base, null);

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -96,8 +95,7 @@ public abstract class BaseDialog extends DialogFragment implements
     }
 
     /**
-     * Empty strings are not saved. restoreArguments turns a missing tips into "". The cast holds
-     * because DialogListener implements Parcelable.
+     * Empty strings are not saved. restoreArguments turns a missing tips into "".
      */
     protected void saveArguments(Bundle outState) {
         if (!TextUtils.isEmpty(title)) {
@@ -113,8 +111,7 @@ public abstract class BaseDialog extends DialogFragment implements
             outState.putString("negativeText", negativeText);
         }
         if (listener != null) {
-            Parcelable p = (Parcelable) listener;
-            outState.putParcelable("dialogListener", p);
+            outState.putParcelable("dialogListener", listener);
         }
 
     }
@@ -170,8 +167,7 @@ public abstract class BaseDialog extends DialogFragment implements
     }
 
     public void onBackPressed() {
-        FragmentManager manager = getFragmentManager();
-        manager.popBackStack();
+        getFragmentManager().popBackStack();
     }
 
     @Override
@@ -325,9 +321,9 @@ public abstract class BaseDialog extends DialogFragment implements
                     // under getDialogTag, so onBackPressed's popBackStack removes it. Exceptions
                     // are logged.
                     if (!activity.isFinishing()) {
-                        FragmentTransaction fts = activity.getFragmentManager().beginTransaction();
-                        fts.addToBackStack(getDialogTag());
-                        show(fts, getDialogTag());
+                        FragmentTransaction transaction = activity.getFragmentManager().beginTransaction();
+                        transaction.addToBackStack(getDialogTag());
+                        show(transaction, getDialogTag());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -344,8 +340,7 @@ public abstract class BaseDialog extends DialogFragment implements
         if (isTransparent()) {
             // Transparent dialogs use the full-screen style and ignore title, tips and button
             // texts. Their content comes only from createView.
-            Dialog dialog = new Dialog(act, ResourceUtil.findStyleIdByName("dlFullScreenDialogStyle"));
-            return dialog;
+            return new Dialog(act, ResourceUtil.findStyleIdByName("dlFullScreenDialogStyle"));
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(act);
@@ -364,9 +359,7 @@ public abstract class BaseDialog extends DialogFragment implements
             builder.setPositiveButton(Html.fromHtml(positiveText), this);
         }
 
-        AlertDialog dialog = builder.create();
-
-        return dialog;
+        return builder.create();
     }
 
     public interface OrientationListener {

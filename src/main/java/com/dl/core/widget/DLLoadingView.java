@@ -32,10 +32,10 @@ public class DLLoadingView extends LinearLayout {
     private void initViews() {
         setBackgroundColor(Color.TRANSPARENT);
         setOrientation(HORIZONTAL);
-        // -1 is MATCH_PARENT for both sides, so the overlay covers its parent and the center
-        // gravity puts the container in the middle.
-        setLayoutParams(new ViewGroup.LayoutParams(-1,
-                -1));
+        // MATCH_PARENT on both sides, so the overlay covers its parent and the center gravity puts
+        // the container in the middle.
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         setGravity(Gravity.CENTER);
 
         container = new LinearLayout(getContext());
@@ -47,10 +47,10 @@ public class DLLoadingView extends LinearLayout {
         progressBar = new ProgressBar(getContext());
         progressBar.setIndeterminate(true);
         progressBar.setIndeterminateDrawable(ResourceUtil.findDrawableByName("progress_loading_selector"));
-        LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams(
                 ScreenTool.getInstance(getContext()).getHorizontalPX(110),
                 ScreenTool.getInstance(getContext()).getHorizontalPX(110));
-        progressBar.setLayoutParams(params4);
+        progressBar.setLayoutParams(progressParams);
         container.addView(progressBar);
 
 
@@ -95,13 +95,13 @@ public class DLLoadingView extends LinearLayout {
      */
     public void setContentText(String content) {
         if (TextUtils.isEmpty(content)) {
-            int w = ScreenTool.getInstance(getContext()).getHorizontalPX(8);
-            container.setPadding(w, w, w, w);
+            int padding = ScreenTool.getInstance(getContext()).getHorizontalPX(8);
+            container.setPadding(padding, padding, padding, padding);
             container.setBackgroundDrawable(ResourceUtil.findDrawableByName("progress_loading_bg_circular"));
             contentText.setVisibility(LinearLayout.GONE);
         } else {
-            int w = ScreenTool.getInstance(getContext()).getHorizontalPX(20);
-            container.setPadding(w, w, w, w);
+            int padding = ScreenTool.getInstance(getContext()).getHorizontalPX(20);
+            container.setPadding(padding, padding, padding, padding);
             container.setBackgroundDrawable(ResourceUtil.findDrawableByName("progress_loading_bg_rectangle"));
             contentText.setVisibility(LinearLayout.VISIBLE);
             contentText.setText(content);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -213,9 +214,9 @@ public class DLWebViewLayout extends FrameLayout {
                     switch (errorHandle) {
                         // load the listener's error page
                         case 1001:
-                            String error = networkErrorListener.getErrorPage();
-                            if (!TextUtils.isEmpty(error))
-                                loadUrl(error);
+                            String errorPage = networkErrorListener.getErrorPage();
+                            if (!TextUtils.isEmpty(errorPage))
+                                loadUrl(errorPage);
                             break;
                         // handled by the listener, nothing to show
                         case 1002:
@@ -290,7 +291,7 @@ public class DLWebViewLayout extends FrameLayout {
          * 支持css在键盘弹出时，正确调整用户底部按钮的位置
          */
         private void initSoftInputMode() {
-            new SoftInputAdjuster(window, movableView, CustomizeWebView.this).init();
+            new SoftInputAdjuster(window, movableView, this).init();
         }
 
         @SuppressLint("NewApi")
@@ -340,7 +341,7 @@ public class DLWebViewLayout extends FrameLayout {
             closeButton.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
             closeButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
             closeButton.setImageDrawable(ResourceUtil.findDrawableByName("close_btn_selector"));
-            closeButton.setBackgroundDrawable(new ColorDrawable(0));
+            closeButton.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ScreenTool.getInstance(context).getHorizontalPX(112), ScreenTool.getInstance(context).getVerticalPX(112));
             layoutParams.gravity = Gravity.RIGHT | Gravity.TOP;
             closeButton.setLayoutParams(layoutParams);
