@@ -85,8 +85,7 @@ public abstract class SdkBase
 	 * 			game activity
 	 */
 	public void requestFullScreen(final Activity act){
-		ScreenTool tool = ScreenTool.getInstance(act);
-		tool.requestFullScreen(act);
+		ScreenTool.getInstance(act).requestFullScreen(act);
 	}
 
 	
