@@ -255,7 +255,7 @@ public abstract class SdkBase
 	public void setOnDLCutoutChangeListener(Activity act, final CutoutChangeListener listener){
 		// Below API 28, which has no cutout data, the listener is called immediately, once, with all
 		// four values 0.
-		if(Build.VERSION.SDK_INT < 28){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.P){
 			listener.onCutoutChange(new int[]{0,0,0,0});
 			return;
 		}
