@@ -279,11 +279,11 @@ public class EventManager {
      * The class must have a public no-arg constructor and implement SubscriberInfoIndex. Failures
      * are logged, and loading continues.
      */
-    private static void addIndexClass(String s_index) {
+    private static void addIndexClass(String indexClassName) {
         try {
-            addIndex((SubscriberInfoIndex) Class.forName(s_index).newInstance());
+            addIndex((SubscriberInfoIndex) Class.forName(indexClassName).newInstance());
         } catch (Exception e) {
-            Log.e("DLLogTag", "subscriberInfoIndexClazz：" + s_index);
+            Log.e("DLLogTag", "subscriberInfoIndexClazz：" + indexClassName);
             e.printStackTrace();
         }
     }
