@@ -18,8 +18,8 @@ public enum AdType {
     public int    type;
     public String typeName;
 
-    AdType(int i, String typeName) {
-        this.type = i;
+    AdType(int type, String typeName) {
+        this.type = type;
         this.typeName = typeName;
     }
 
