@@ -255,20 +255,20 @@ public class EventManager {
      */
     private static void loadIndexes() {
         String[] helpers = ResourceUtil.findStringArrayByName("dlsdk_helpers");
-        for (String clazz : helpers) {
+        for (String helperClassName : helpers) {
             // Example: "com.x.Helper" gives "com.x.EBIndexClazz". A name with no dot, or an empty
             // one, gives just "EBIndexClazz".
-            String index = clazz.substring(0, clazz.lastIndexOf(".") + 1).concat("EBIndexClazz");
+            String index = helperClassName.substring(0, helperClassName.lastIndexOf(".") + 1).concat("EBIndexClazz");
             addIndexClass(index);
             // The index is attempted even for an empty entry. Only the reflective getInstance call
             // is skipped.
-            if (!TextUtils.isEmpty(clazz)) {
+            if (!TextUtils.isEmpty(helperClassName)) {
                 try {
-                    Class<?> helperClass = Class.forName(clazz);
+                    Class<?> helperClass = Class.forName(helperClassName);
                     Method method = helperClass.getMethod("getInstance");
                     method.invoke(null);
                 } catch (Exception e) {
-                    Log.e("DLLogTag", "Clazz：" + clazz);
+                    Log.e("DLLogTag", "Clazz：" + helperClassName);
                     e.printStackTrace();
                 }
             }
