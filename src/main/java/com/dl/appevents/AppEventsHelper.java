@@ -60,17 +60,9 @@ public class AppEventsHelper {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDLAppEventsEvent(DLAppEventsEvent event) {
-        Context context = event.getContext();
-        String platforms = event.getPlatforms();
-        String channelId = event.getChannelId();
-        String userId = event.getUserId();
-        String roleId = event.getRoleId();
         String eventName = event.getEventName();
         String eventToken = event.getEventToken();
         String orderId = event.getOrderId();
-        String amount = event.getAmount();
-        String currencyCode = event.getCurrencyCode();
-        Map<String, String> extendParams = event.getExtendParams();
 
         // Events with an empty token are only logged and dropped, including the Facebook events
         // posted with a null token.
