@@ -152,9 +152,7 @@ public class AppEventsHelper {
         GameLifeEventType gameLifeEventType = event.getGameLifeEventType();
         switch (gameLifeEventType) {
             case onGameApplicationCreate: {
-                Context applicationCtx = event.getApplication();
-
-                handleApplicationCreate(applicationCtx);
+                handleApplicationCreate(event.getApplication());
             }
             break;
 
