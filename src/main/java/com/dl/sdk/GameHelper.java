@@ -435,20 +435,20 @@ public class GameHelper extends SdkBase implements Application.ActivityLifecycle
 
     @Override
     public void showDLPrivacyPolicy(Activity activity) {
-        String URL_PRIVACYPOLICY = ResourceUtil.findStringByName("url_privacypolicy");
+        String privacyPolicyTitle = ResourceUtil.findStringByName("url_privacypolicy");
         // The Remote Config value overrides the bundled string resource, which is the default when
         // no remote value exists.
-        URL_PRIVACYPOLICY = (String) FirebaseRemoteConfigHelper.getInstance().getConfig("sdk_url_privacypolicy", "STRING", URL_PRIVACYPOLICY);
+        privacyPolicyTitle = (String) FirebaseRemoteConfigHelper.getInstance().getConfig("sdk_url_privacypolicy", "STRING", privacyPolicyTitle);
 
-        createWebDialog(activity, URL_PRIVACYPOLICY, "file:///android_asset/privacyPolicy.html", null).show();
+        createWebDialog(activity, privacyPolicyTitle, "file:///android_asset/privacyPolicy.html", null).show();
     }
 
     @Override
     public void showDLTermsOfService(Activity activity) {
-        String URL_PRIVACYPOLICY = ResourceUtil.findStringByName("url_termsofservice");
-        URL_PRIVACYPOLICY = (String) FirebaseRemoteConfigHelper.getInstance().getConfig("sdk_url_termsofservice", "STRING", URL_PRIVACYPOLICY);
+        String termsOfServiceTitle = ResourceUtil.findStringByName("url_termsofservice");
+        termsOfServiceTitle = (String) FirebaseRemoteConfigHelper.getInstance().getConfig("sdk_url_termsofservice", "STRING", termsOfServiceTitle);
 
-        createWebDialog(activity, URL_PRIVACYPOLICY, "file:///android_asset/termsOfService.html", null).show();
+        createWebDialog(activity, termsOfServiceTitle, "file:///android_asset/termsOfService.html", null).show();
     }
 
     private List<Object> verifiedSubsOrders;
