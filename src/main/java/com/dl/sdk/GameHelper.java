@@ -367,16 +367,16 @@ public class GameHelper extends SdkBase implements Application.ActivityLifecycle
     /**
      * 设置语言
      *
-     * @param currentActivity
+     * @param context
      */
     @Override
-    public Context attachBaseContext(Context currentActivity) {
+    public Context attachBaseContext(Context context) {
         // Passing a null locale leaves the choice of locale to ResourceUtil.changeLocale.
-        return changeDeviceLocale(currentActivity, null);
+        return changeDeviceLocale(context, null);
     }
 
-    public Context changeDeviceLocale(Context currentActivity, String locale) {
-        return ResourceUtil.changeLocale(currentActivity, locale);
+    public Context changeDeviceLocale(Context context, String locale) {
+        return ResourceUtil.changeLocale(context, locale);
     }
 
     private ViewDialog exitDialog;
@@ -530,11 +530,11 @@ public class GameHelper extends SdkBase implements Application.ActivityLifecycle
     }
 
     @Override
-    public void createDLBanner(final Activity activity, final int position, final String placementName, final int size) {
+    public void createDLBanner(final Activity activity, final int adContainerWidth, final String placementName, final int gravity) {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                IronSourceHelper.getInstance().createDLBanner(activity, position, placementName, size);
+                IronSourceHelper.getInstance().createDLBanner(activity, adContainerWidth, placementName, gravity);
             }
         });
     }
@@ -560,8 +560,8 @@ public class GameHelper extends SdkBase implements Application.ActivityLifecycle
     }
 
     @Override
-    public void trackEvent(String action, String eventName, Map<String, String> params) {
-        AppEventsHelper.getInstance().trackEvent(action, eventName, params);
+    public void trackEvent(String eventName, String eventToken, Map<String, String> params) {
+        AppEventsHelper.getInstance().trackEvent(eventName, eventToken, params);
     }
 
     @Override
@@ -734,7 +734,7 @@ public class GameHelper extends SdkBase implements Application.ActivityLifecycle
     }
 
     @Override
-    public void pay(final Activity activity, final PayOrder payOrder, String orderId) {
+    public void pay(final Activity activity, final PayOrder payOrder, String payPlatform) {
         // Server and role fields are fixed values, and the role id is the device id.
         DevPayload paymentInfo = new DevPayload.DevPayloadBuilder()
                 .platformUId(DLGameInfo.getInstance().getDeviceId())
@@ -750,7 +750,7 @@ public class GameHelper extends SdkBase implements Application.ActivityLifecycle
 
         PayRequestEvent.PayRequestBuilder pBuilder = new PayRequestEvent.PayRequestBuilder();
 
-        pBuilder.platform(orderId)
+        pBuilder.platform(payPlatform)
                 .activity(activity)
                 .paymentInfo(paymentInfo);
 
