@@ -770,36 +770,36 @@ public class GameHelper extends SdkBase implements Application.ActivityLifecycle
      */
     @Override
     public void onBackPressed(Activity activity) {
-        GameLifeEvent postAPBackPressed = new GameLifeEvent.GameLifeEventBuilder()
+        GameLifeEvent backPressedEvent = new GameLifeEvent.GameLifeEventBuilder()
                 .lifecycleEventType(GameLifeEventType.onMainActivityBackPressed)
                 .activity(activity)
                 .build();
-        EventManager.postEvent(postAPBackPressed);
+        EventManager.postEvent(backPressedEvent);
     }
 
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        GameLifeEvent postAPActivityResult = new GameLifeEvent.GameLifeEventBuilder()
+        GameLifeEvent activityResultEvent = new GameLifeEvent.GameLifeEventBuilder()
                 .lifecycleEventType(GameLifeEventType.onMainActivityResult)
                 .activity(activity)
                 .requestCode(requestCode)
                 .resultCode(resultCode)
                 .data(data)
                 .build();
-        EventManager.postEvent(postAPActivityResult);
+        EventManager.postEvent(activityResultEvent);
 
     }
 
     @Override
     public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
-        GameLifeEvent postAPRequestPermissionsResult = new GameLifeEvent.GameLifeEventBuilder()
+        GameLifeEvent permissionsResultEvent = new GameLifeEvent.GameLifeEventBuilder()
                 .lifecycleEventType(GameLifeEventType.onReqPermissionsResult)
                 .activity(activity)
                 .requestCode(requestCode)
                 .permissions(permissions)
                 .grantResults(grantResults)
                 .build();
-        EventManager.postEvent(postAPRequestPermissionsResult);
+        EventManager.postEvent(permissionsResultEvent);
     }
 
 
@@ -885,12 +885,12 @@ public class GameHelper extends SdkBase implements Application.ActivityLifecycle
 
     @Override
     public void onWindowFocusChanged(Activity activity, boolean hasFocus) {
-        GameLifeEvent postAPWindowFocusChanged = new GameLifeEvent.GameLifeEventBuilder()
+        GameLifeEvent windowFocusEvent = new GameLifeEvent.GameLifeEventBuilder()
                 .lifecycleEventType(GameLifeEventType.onMainWindowFocusChanged)
                 .activity(activity)
                 .hasFocus(hasFocus)
                 .build();
-        EventManager.postEvent(postAPWindowFocusChanged);
+        EventManager.postEvent(windowFocusEvent);
     }
 
     @Override
