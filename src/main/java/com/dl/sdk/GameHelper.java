@@ -467,7 +467,7 @@ public class GameHelper extends SdkBase implements Application.ActivityLifecycle
                 List<Object> list = null;
                 try {
 
-                    list = (List<Object>) DLGsonTool.getInstance().fromJson(verifiedSubsOrdersStr, new TypeToken<List<Object>>() {
+                    list = DLGsonTool.getInstance().fromJson(verifiedSubsOrdersStr, new TypeToken<List<Object>>() {
                     }.getType());
 
                 } catch (Exception e) {
