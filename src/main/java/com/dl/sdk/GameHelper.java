@@ -274,13 +274,11 @@ public class GameHelper extends SdkBase implements Application.ActivityLifecycle
     }
 
     private void postLoginResult(ResultInfo res) {
-        LoginEvent resEvent = new LoginEvent.LoginEventBuilder(DLEventType.DL_LOGIN_RES).res(res).build();
-        EventManager.postEvent(resEvent);
+        EventManager.postEvent(new LoginEvent.LoginEventBuilder(DLEventType.DL_LOGIN_RES).res(res).build());
     }
 
     private void postLogoutResult(ResultInfo res) {
-        LoginEvent resEvent = new LoginEvent.LoginEventBuilder(DLEventType.DL_LOGOUT_RES).res(res).build();
-        EventManager.postEvent(resEvent);
+        EventManager.postEvent(new LoginEvent.LoginEventBuilder(DLEventType.DL_LOGOUT_RES).res(res).build());
     }
 
     /**
@@ -490,14 +488,13 @@ public class GameHelper extends SdkBase implements Application.ActivityLifecycle
     }
 
     @Override
-    public void setAdUserProperty(ArrayMap<String, String> mediationSegmentMap) {
+    public void setAdUserProperty(final ArrayMap<String, String> mediationSegmentMap) {
         // The map goes by reference into the main-thread task. Changes the caller makes before the
         // task runs are what IronSource receives.
-        final ArrayMap<String, String> properties = mediationSegmentMap;
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                IronSourceHelper.getInstance().setDLIronSourceSegment(properties);
+                IronSourceHelper.getInstance().setDLIronSourceSegment(mediationSegmentMap);
             }
         });
     }
@@ -657,8 +654,7 @@ public class GameHelper extends SdkBase implements Application.ActivityLifecycle
         }
 
 
-        InitRequestEvent.InitRequestBuilder iBuilder = new InitRequestEvent.InitRequestBuilder();
-        EventManager.postEvent(iBuilder.build());
+        EventManager.postEvent(new InitRequestEvent.InitRequestBuilder().build());
 
         //广告初始化
         runOnMainThread(new Runnable() {
@@ -729,8 +725,7 @@ public class GameHelper extends SdkBase implements Application.ActivityLifecycle
 
     @Override
     public void openUserCenter() {
-        PlatformDefEvent ucReq = new PlatformDefEvent(DLEventType.OPEN_DLUSERCENTER_REQ);
-        EventManager.postEvent(ucReq);
+        EventManager.postEvent(new PlatformDefEvent(DLEventType.OPEN_DLUSERCENTER_REQ));
     }
 
     @Override
