@@ -95,8 +95,8 @@ public class GameHelper extends SdkBase implements Application.ActivityLifecycle
     }
 
     //SDK 事件回调管理
-    private com.dl.core.sdk.callback.SdkListener gameCallback;
-    private com.dl.core.sdk.callback.SdkListener platformCallback;
+    private SdkListener gameCallback;
+    private SdkListener platformCallback;
 
     /**
      * gameCallback is the internal listener. Each method forwards to platformCallback, the
@@ -104,7 +104,7 @@ public class GameHelper extends SdkBase implements Application.ActivityLifecycle
      * onLoginFail forward nothing.
      */
     private void initGameCallback() {
-        gameCallback = new com.dl.core.sdk.callback.SdkListener() {
+        gameCallback = new SdkListener() {
 
             @Override
             public void onInitSuccess() {
@@ -209,7 +209,7 @@ public class GameHelper extends SdkBase implements Application.ActivityLifecycle
         };
     }
 
-    private com.dl.core.sdk.callback.SdkListener getGameCallback() {
+    private SdkListener getGameCallback() {
         return gameCallback;
     }
 
