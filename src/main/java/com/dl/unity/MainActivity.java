@@ -78,11 +78,11 @@ public class MainActivity extends UnityPlayerActivity {
   }
   
   @Override
-  protected void onCreate(Bundle paramBundle) {
+  protected void onCreate(Bundle savedInstanceState) {
 	gameHelper = GameHelper.getInstance();
 	gameHelper.setGameActivity(this);
 	gameHelper.requestFullScreen(this);
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
 	gameHelper.showDLSplashView(this, this.createSplashFinishListener());
 	gameHelper.setVerifiedDLSubsOrderUpdateListener(new SdkBase.UpdateListener() {
 	      public void onUpdate() {
@@ -106,37 +106,37 @@ public class MainActivity extends UnityPlayerActivity {
     gameHelper.setOnDLCutoutChangeListener(this, new SdkBase.CutoutChangeListener() {
       @Override
       public void onCutoutChange(int[] params) {
-        String proxyInfo = DLGsonTool.getInstance().toJson(params);
-        LogUtil.debug("OnCutoutChange:" + proxyInfo);
-        callUnity("OnCutoutChange", proxyInfo);
+        String cutoutJson = DLGsonTool.getInstance().toJson(params);
+        LogUtil.debug("OnCutoutChange:" + cutoutJson);
+        callUnity("OnCutoutChange", cutoutJson);
       }
     });
   }
   
-  public RoleInfo buildGameRoleInfo(String proxyInfo) {
-    return DLGsonTool.getInstance().fromJson(proxyInfo, RoleInfo.class);
+  public RoleInfo buildGameRoleInfo(String roleInfoJson) {
+    return DLGsonTool.getInstance().fromJson(roleInfoJson, RoleInfo.class);
   } 
   
   private void createSdkListener() {
     this.sdkCallback = new SdkListener() {
         @Override
-        public void onGameExit(int paramInt) {
+        public void onGameExit(int code) {
           LogUtil.debug("------onGameExit------");
-          MainActivity.this.callUnity("OnExitCallBack", "" + paramInt);
+          MainActivity.this.callUnity("OnExitCallBack", "" + code);
         }
 
         @Override
-        public void onInitFail(int paramInt, String paramString) {
+        public void onInitFail(int code, String msg) {
           // Clear the flag first so a later dlInitSdk can retry. If the game isn't loaded yet, the
           // code is stored and replayed by dlInitSdk.
           initSdkInProgress = false;
-          String result = "" + paramInt;
+          String result = "" + code;
           if (MainActivity.this.gameLoaded) {
             MainActivity.this.callUnity("SdkInitCallBack", result);
           } else {
             MainActivity.this.pendingInitResult = result;
           }
-          LogUtil.debug("code:" + paramInt + " des:" + paramString);
+          LogUtil.debug("code:" + code + " des:" + msg);
         }
 
         @Override
@@ -163,28 +163,28 @@ public class MainActivity extends UnityPlayerActivity {
           result.put("statusCode", "0");
           result.put("userId", userId);
           result.put("token", token);
-          String proxyInfo = DLGsonTool.getInstance().toJson(result);
+          String resultJson = DLGsonTool.getInstance().toJson(result);
           if (MainActivity.this.gameLoaded) {
-            MainActivity.this.callUnity("LoginCallBack", proxyInfo);
+            MainActivity.this.callUnity("LoginCallBack", resultJson);
           } else {
-            MainActivity.this.pendingLoginResult = proxyInfo;
+            MainActivity.this.pendingLoginResult = resultJson;
           }
           LogUtil.debug(" userId:" + userId);
         }
 
         @Override
-        public void onLoginFail(int paramInt, String paramString) {
+        public void onLoginFail(int code, String msg) {
           loginInProgress = false;
           // Failure uses the same LoginCallBack as success. It differs by a nonzero statusCode and
           // a desc field in place of userId and token.
           Map<String, String> resultMap = new ArrayMap<>();
-          resultMap.put("statusCode", "" + paramInt);
-          resultMap.put("desc", paramString);
-          String proxyInfo = DLGsonTool.getInstance().toJson(resultMap);
+          resultMap.put("statusCode", "" + code);
+          resultMap.put("desc", msg);
+          String resultJson = DLGsonTool.getInstance().toJson(resultMap);
           if (MainActivity.this.gameLoaded) {
-            MainActivity.this.callUnity("LoginCallBack", proxyInfo);
+            MainActivity.this.callUnity("LoginCallBack", resultJson);
           } else {
-            MainActivity.this.pendingLoginResult = proxyInfo;
+            MainActivity.this.pendingLoginResult = resultJson;
           }
           LogUtil.debug("------onDLLoginFail------");
         }
@@ -202,17 +202,17 @@ public class MainActivity extends UnityPlayerActivity {
         }
 
         @Override
-        public void onPayFail(String paramString1, int paramInt, String paramString2) {
-          LogUtil.debug(paramString1 + " code:" + paramInt + " des:" + paramString2);
+        public void onPayFail(String gameExtra, int code, String msg) {
+          LogUtil.debug(gameExtra + " code:" + code + " des:" + msg);
           // Success and failure both go through PayCallBack; success reports code 0 and an empty
           // description.
-          sendPayResult(paramInt, paramString2, paramString1);
+          sendPayResult(code, msg, gameExtra);
         }
 
         @Override
-        public void onPaySuccess(String paramString) {
-          LogUtil.debug(paramString);
-          sendPayResult(0, "", paramString);
+        public void onPaySuccess(String gameExtra) {
+          LogUtil.debug(gameExtra);
+          sendPayResult(0, "", gameExtra);
         }
 
         @Override
@@ -234,31 +234,31 @@ public class MainActivity extends UnityPlayerActivity {
         }
 
         @Override
-        public void onShareCancel(String paramString) {
+        public void onShareCancel(String platform) {
           Map<String, String> resultMap = new ArrayMap<>();
           // Share statusCode values are 0 for success, 1 for cancel and 2 for error.
           resultMap.put("statusCode", "1");
-          resultMap.put("platform", paramString);
+          resultMap.put("platform", platform);
           MainActivity.this.callUnity("ShareCallBack", DLGsonTool.getInstance().toJson(resultMap));
-          LogUtil.debug("platform:" + paramString);
+          LogUtil.debug("platform:" + platform);
         }
 
         @Override
-        public void onShareError(String paramString) {
+        public void onShareError(String platform) {
           Map<String, String> resultMap = new ArrayMap<>();
           resultMap.put("statusCode", "2");
-          resultMap.put("platform", paramString);
+          resultMap.put("platform", platform);
           MainActivity.this.callUnity("ShareCallBack", DLGsonTool.getInstance().toJson(resultMap));
-          LogUtil.debug("platform:" + paramString);
+          LogUtil.debug("platform:" + platform);
         }
 
         @Override
-        public void onShareSuccess(String paramString) {
+        public void onShareSuccess(String platform) {
           Map<String, String> resultMap = new ArrayMap<>();
           resultMap.put("statusCode", "0");
-          resultMap.put("platform", paramString);
+          resultMap.put("platform", platform);
           MainActivity.this.callUnity("ShareCallBack", DLGsonTool.getInstance().toJson(resultMap));
-          LogUtil.debug("platform:" + paramString);
+          LogUtil.debug("platform:" + platform);
         }
       };
   }
