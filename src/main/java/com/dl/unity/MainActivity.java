@@ -371,10 +371,10 @@ public class MainActivity extends UnityPlayerActivity {
     Log.d("DLLogTag", "------onBackPressed-----");
   }
 
-  public boolean dispatchKeyEvent(KeyEvent paramKeyEvent) {
+  public boolean dispatchKeyEvent(KeyEvent event) {
     // Returning false reports the event as not handled, so input is dropped until the splash has
     // finished.
-    return this.sdkReady ? super.dispatchKeyEvent(paramKeyEvent) : false;
+    return this.sdkReady ? super.dispatchKeyEvent(event) : false;
   }
 
   public void dlCancelVibrate() {
@@ -400,20 +400,20 @@ public class MainActivity extends UnityPlayerActivity {
 	  gameHelper.createDLBanner(this, ScreenTool.getInstance(this).getScreenWidth(), blockId, align);
   }
 
-  public void dlCreateRoleFail(final String paramString1, final String paramString2) {
+  public void dlCreateRoleFail(final String errCode, final String errMsg) {
     runOnMainThread(new Runnable() {
         @Override
         public void run() {
-          MainActivity.this.gameHelper.onCreateGameRoleFail(paramString1, paramString2);
+          MainActivity.this.gameHelper.onCreateGameRoleFail(errCode, errMsg);
         }
       });
   }
 
-  public void dlCreateRoleSuc(final String proxyInfo) {
+  public void dlCreateRoleSuc(final String roleInfoJson) {
     runOnMainThread(new Runnable() {
         @Override
         public void run() {
-          MainActivity.this.gameHelper.onCreateGameRoleSuc(MainActivity.this.buildGameRoleInfo(proxyInfo));
+          MainActivity.this.gameHelper.onCreateGameRoleSuc(MainActivity.this.buildGameRoleInfo(roleInfoJson));
         }
       });
   }
@@ -426,9 +426,9 @@ public class MainActivity extends UnityPlayerActivity {
     return DLGsonTool.getInstance().toJson(DLGameInfo.getInstance());
   }
 
-  public String dlGetConfig(final String paramString, Object defValue) {
+  public String dlGetConfig(final String key, Object defValue) {
     // The result is cast to String, so any other type returned here throws ClassCastException.
-    return (String) gameHelper.getConfig(paramString, "STRING", defValue);
+    return (String) gameHelper.getConfig(key, "STRING", defValue);
   }
 
   public int dlGetFlavors() {
@@ -493,20 +493,20 @@ public class MainActivity extends UnityPlayerActivity {
       });
   }
 
-  public void dlLoginServerFail(final String paramString1, final String paramString2) {
+  public void dlLoginServerFail(final String errCode, final String errMsg) {
     runOnMainThread(new Runnable() {
         @Override
         public void run() {
-          MainActivity.this.gameHelper.onLoginGameServerFail(paramString1, paramString2);
+          MainActivity.this.gameHelper.onLoginGameServerFail(errCode, errMsg);
         }
       });
   }
 
-  public void dlLoginServerSuc(final String proxyInfo) {
+  public void dlLoginServerSuc(final String roleInfoJson) {
     runOnMainThread(new Runnable() {
         @Override
         public void run() {
-          MainActivity.this.gameHelper.onLoginGameServerSuc(MainActivity.this.buildGameRoleInfo(proxyInfo));
+          MainActivity.this.gameHelper.onLoginGameServerSuc(MainActivity.this.buildGameRoleInfo(roleInfoJson));
         }
       });
   }
@@ -541,13 +541,13 @@ public class MainActivity extends UnityPlayerActivity {
       });
   }
 
-  public void dlOnVibrate(final long[] paramArrayOfLong, final int[] paramArrayOfInt,
-      final int paramInt) {
+  public void dlOnVibrate(final long[] timings, final int[] amplitudes,
+      final int repeat) {
 	runOnMainThread(new Runnable() {
 	  @Override
 	  public void run() {
-	    DLVibTool.getInstance().vibrate(MainActivity.this, paramArrayOfLong,
-	        paramArrayOfInt, paramInt);
+	    DLVibTool.getInstance().vibrate(MainActivity.this, timings,
+	        amplitudes, repeat);
 	  }
 	});
   }
@@ -597,8 +597,8 @@ public class MainActivity extends UnityPlayerActivity {
       });
   }
 
-  public void dlSetUserProperty(String paramString) {
-    ArrayMap<String, String> properties = DLGsonTool.getInstance().fromJson(paramString,
+  public void dlSetUserProperty(String propertiesJson) {
+    ArrayMap<String, String> properties = DLGsonTool.getInstance().fromJson(propertiesJson,
             new TypeToken<ArrayMap<String, String>>() {
             }.getType());
     // Passed straight through on the calling thread, with no hop to the UI thread.
@@ -685,19 +685,18 @@ public class MainActivity extends UnityPlayerActivity {
       });
   }
 
-  public void dlStartPay(String productId, String price, String currency, String paramString4,
-      String paramString5) {
+  public void dlStartPay(String productId, String price, String currency, String gameOrderId,
+      String gameExtra) {
     LogUtil.debug("start startPay ->");
     // Without a network no order is built. PayCallBack gets code 1, "No network!" and the game
     // extra echoed back.
     if (!NetworkUtil.isNetworkAvaiable(this)) {
       LogUtil.debug("networkAvailable ->");
-      sendPayResult(1, "No network!", paramString5);
+      sendPayResult(1, "No network!", gameExtra);
       return;
     }
-    // paramString4 is the game order id, and paramString5 is the game extra that every PayCallBack
-    // echoes back.
-    final PayOrder orderInfo = new PayOrder.PayOrderBuilder().gameOrderId(paramString4).gameExt(paramString5).productCode(productId) .amount(price).currency(currency).build();
+    // Every PayCallBack echoes gameExtra back.
+    final PayOrder orderInfo = new PayOrder.PayOrderBuilder().gameOrderId(gameOrderId).gameExt(gameExtra).productCode(productId) .amount(price).currency(currency).build();
     
     runOnMainThread(new Runnable() {
 	    @Override public void run() {
@@ -706,24 +705,24 @@ public class MainActivity extends UnityPlayerActivity {
     });
   }
 
-  public void dlTrackEvent(final String paramString1, final String paramString2) {
+  public void dlTrackEvent(final String eventName, final String eventToken) {
     runOnMainThread(new Runnable() {
         @Override
         public void run() {
-          MainActivity.this.gameHelper.trackEvent(paramString1, paramString2, null);
+          MainActivity.this.gameHelper.trackEvent(eventName, eventToken, null);
         }
       });
   }
 
-  public void dlUnityLog(String paramString) {
-    LogUtil.debug(paramString);
+  public void dlUnityLog(String message) {
+    LogUtil.debug(message);
   }
 
-  public void dlUpdateRoleInfo(final String paramString) {
+  public void dlUpdateRoleInfo(final String roleInfoJson) {
     runOnMainThread(new Runnable() {
         @Override
         public void run() {
-          MainActivity.this.gameHelper.updateGameRoleInfo(buildGameRoleInfo(paramString));
+          MainActivity.this.gameHelper.updateGameRoleInfo(buildGameRoleInfo(roleInfoJson));
         }
       });
   }
@@ -764,26 +763,26 @@ public class MainActivity extends UnityPlayerActivity {
     super.onStop();
   }
 
-  public boolean onGenericMotionEvent(MotionEvent paramMotionEvent) {
-    return this.sdkReady ? super.onGenericMotionEvent(paramMotionEvent) : false;
+  public boolean onGenericMotionEvent(MotionEvent event) {
+    return this.sdkReady ? super.onGenericMotionEvent(event) : false;
   }
 
-  public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-    return this.sdkReady ? super.onKeyDown(paramInt, paramKeyEvent) : false;
+  public boolean onKeyDown(int keyCode, KeyEvent event) {
+    return this.sdkReady ? super.onKeyDown(keyCode, event) : false;
   }
 
-  public boolean onKeyUp(int paramInt, KeyEvent paramKeyEvent) {
-    return this.sdkReady ? super.onKeyUp(paramInt, paramKeyEvent) : false;
+  public boolean onKeyUp(int keyCode, KeyEvent event) {
+    return this.sdkReady ? super.onKeyUp(keyCode, event) : false;
   }
 
-  public void onRequestPermissionsResult(int paramInt, String[] paramArrayOfString,
-      int[] paramArrayOfInt) {
-    super.onRequestPermissionsResult(paramInt, paramArrayOfString, paramArrayOfInt);
-    this.gameHelper.onRequestPermissionsResult(this, paramInt, paramArrayOfString, paramArrayOfInt);
+  public void onRequestPermissionsResult(int requestCode, String[] permissions,
+      int[] grantResults) {
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    this.gameHelper.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
   }
 
-  public boolean onTouchEvent(MotionEvent paramMotionEvent) {
-    return this.sdkReady ? super.onTouchEvent(paramMotionEvent) : false;
+  public boolean onTouchEvent(MotionEvent event) {
+    return this.sdkReady ? super.onTouchEvent(event) : false;
   }
 
   public void onWindowFocusChanged(boolean hasFocus) {
