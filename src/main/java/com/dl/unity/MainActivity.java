@@ -584,15 +584,15 @@ public class MainActivity extends UnityPlayerActivity {
       });
   }
 
-  public void dlSensorsTrack(String paramString) {
+  public void dlSensorsTrack(String sensorsEventJson) {
     // Parsed on the calling thread. The JSON must carry "eventId" and a "properties" object.
-    final StringMap sensorsJSONObject = (StringMap) DLGsonTool.getInstance().fromJson(paramString,
+    final StringMap sensorsEvent = DLGsonTool.getInstance().fromJson(sensorsEventJson,
         new TypeToken<StringMap>() {
         }.getType());
     runOnMainThread(new Runnable() {
         @Override
         public void run() {
-          MainActivity.this.gameHelper.sensorsTrack(sensorsJSONObject.getString("eventId"), sensorsJSONObject.getMap("properties"));
+          MainActivity.this.gameHelper.sensorsTrack(sensorsEvent.getString("eventId"), sensorsEvent.getMap("properties"));
         }
       });
   }
