@@ -611,7 +611,7 @@ public class MainActivity extends UnityPlayerActivity {
         new TypeToken<StringMap>() {
         }.getType());
     // The "sdk_shareurl" config takes precedence; the shareUrl from the JSON is only the fallback.
-    String shareUrl = (String) dlGetConfig("sdk_shareurl", shareParams.getString("shareUrl"));
+    String shareUrl = dlGetConfig("sdk_shareurl", shareParams.getString("shareUrl"));
     final ShareInfo shareInfo = ShareInfo.newBuilder()
         .sharePlatform(shareParams.getString("sharePlatform"))
         .shareUrl(shareUrl)
