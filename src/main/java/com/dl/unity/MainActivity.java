@@ -790,14 +790,14 @@ public class MainActivity extends UnityPlayerActivity {
     gameHelper.onWindowFocusChanged(this, hasFocus);
   }
 
-  public void sendDLAdCallbackInfo(AdType adType, String placementName, int callBackStatus, boolean isVideoEnd, int eatenCredits, int totalCredits, boolean totalCreditsFlag) {
+  public void sendDLAdCallbackInfo(AdType adType, String placementName, int callbackType, boolean rewarded, int eatenCredits, int totalCredits, boolean totalCreditsFlag) {
     // Booleans are sent as 1 or 0, so a rewarded close looks like
     // {"adType":...,"callbackType":3,"rewarded":1,"credits":0,"totalCredits":0,"totalCreditsFlag":0}.
     Map<String, Object> adInfo = new StringMap();
     adInfo.put("adType", adType.type);
     adInfo.put("placementName", placementName);
-    adInfo.put("callbackType", callBackStatus);
-    adInfo.put("rewarded", isVideoEnd ? 1 : 0);
+    adInfo.put("callbackType", callbackType);
+    adInfo.put("rewarded", rewarded ? 1 : 0);
     adInfo.put("credits", eatenCredits);
     adInfo.put("totalCredits", totalCredits);
     adInfo.put("totalCreditsFlag", totalCreditsFlag ? 1 : 0);
