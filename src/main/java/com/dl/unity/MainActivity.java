@@ -229,8 +229,7 @@ public class MainActivity extends UnityPlayerActivity {
             orderList = new ArrayList<>();
           }
           queryOrdersInProgress = false;
-          String result = DLGsonTool.getInstance().toJson(orderList);
-          MainActivity.this.callUnity("QueryOrderCallBack", result);
+          MainActivity.this.callUnity("QueryOrderCallBack", DLGsonTool.getInstance().toJson(orderList));
         }
 
         @Override
@@ -728,8 +727,7 @@ public class MainActivity extends UnityPlayerActivity {
   }
 
   public String getVerifiedSubsOrders() {
-    List<Object> orderList = gameHelper.getVerifiedDLSubsOrders();
-    return DLGsonTool.getInstance().toJson(orderList);
+    return DLGsonTool.getInstance().toJson(gameHelper.getVerifiedDLSubsOrders());
   }
 
   public boolean isAppInstalled(String pkgName) {
@@ -801,8 +799,7 @@ public class MainActivity extends UnityPlayerActivity {
     adInfo.put("credits", eatenCredits);
     adInfo.put("totalCredits", totalCredits);
     adInfo.put("totalCreditsFlag", totalCreditsFlag ? 1 : 0);
-    String message = DLGsonTool.getInstance().toJson(adInfo);
-    callUnity("AdCallBack", message);
+    callUnity("AdCallBack", DLGsonTool.getInstance().toJson(adInfo));
   }
 
   /**
