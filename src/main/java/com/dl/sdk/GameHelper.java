@@ -95,8 +95,8 @@ public class GameHelper extends SdkBase implements Application.ActivityLifecycle
     }
 
     //SDK 事件回调管理
-    private com.dl.core.sdk.callback.SdkListener gameCallback;
-    private com.dl.core.sdk.callback.SdkListener platformCallback;
+    private SdkListener gameCallback;
+    private SdkListener platformCallback;
 
     /**
      * gameCallback is the internal listener. Each method forwards to platformCallback, the
@@ -104,7 +104,7 @@ public class GameHelper extends SdkBase implements Application.ActivityLifecycle
      * onLoginFail forward nothing.
      */
     private void initGameCallback() {
-        gameCallback = new com.dl.core.sdk.callback.SdkListener() {
+        gameCallback = new SdkListener() {
 
             @Override
             public void onInitSuccess() {
@@ -209,7 +209,7 @@ public class GameHelper extends SdkBase implements Application.ActivityLifecycle
         };
     }
 
-    private com.dl.core.sdk.callback.SdkListener getGameCallback() {
+    private SdkListener getGameCallback() {
         return gameCallback;
     }
 
@@ -274,13 +274,11 @@ public class GameHelper extends SdkBase implements Application.ActivityLifecycle
     }
 
     private void postLoginResult(ResultInfo res) {
-        LoginEvent resEvent = new LoginEvent.LoginEventBuilder(DLEventType.DL_LOGIN_RES).res(res).build();
-        EventManager.postEvent(resEvent);
+        EventManager.postEvent(new LoginEvent.LoginEventBuilder(DLEventType.DL_LOGIN_RES).res(res).build());
     }
 
     private void postLogoutResult(ResultInfo res) {
-        LoginEvent resEvent = new LoginEvent.LoginEventBuilder(DLEventType.DL_LOGOUT_RES).res(res).build();
-        EventManager.postEvent(resEvent);
+        EventManager.postEvent(new LoginEvent.LoginEventBuilder(DLEventType.DL_LOGOUT_RES).res(res).build());
     }
 
     /**
@@ -367,16 +365,16 @@ public class GameHelper extends SdkBase implements Application.ActivityLifecycle
     /**
      * 设置语言
      *
-     * @param currentActivity
+     * @param context
      */
     @Override
-    public Context attachBaseContext(Context currentActivity) {
+    public Context attachBaseContext(Context context) {
         // Passing a null locale leaves the choice of locale to ResourceUtil.changeLocale.
-        return changeDeviceLocale(currentActivity, null);
+        return changeDeviceLocale(context, null);
     }
 
-    public Context changeDeviceLocale(Context currentActivity, String locale) {
-        return ResourceUtil.changeLocale(currentActivity, locale);
+    public Context changeDeviceLocale(Context context, String locale) {
+        return ResourceUtil.changeLocale(context, locale);
     }
 
     private ViewDialog exitDialog;
@@ -435,20 +433,20 @@ public class GameHelper extends SdkBase implements Application.ActivityLifecycle
 
     @Override
     public void showDLPrivacyPolicy(Activity activity) {
-        String URL_PRIVACYPOLICY = ResourceUtil.findStringByName("url_privacypolicy");
+        String privacyPolicyTitle = ResourceUtil.findStringByName("url_privacypolicy");
         // The Remote Config value overrides the bundled string resource, which is the default when
         // no remote value exists.
-        URL_PRIVACYPOLICY = (String) FirebaseRemoteConfigHelper.getInstance().getConfig("sdk_url_privacypolicy", "STRING", URL_PRIVACYPOLICY);
+        privacyPolicyTitle = (String) FirebaseRemoteConfigHelper.getInstance().getConfig("sdk_url_privacypolicy", "STRING", privacyPolicyTitle);
 
-        createWebDialog(activity, URL_PRIVACYPOLICY, "file:///android_asset/privacyPolicy.html", null).show();
+        createWebDialog(activity, privacyPolicyTitle, "file:///android_asset/privacyPolicy.html", null).show();
     }
 
     @Override
     public void showDLTermsOfService(Activity activity) {
-        String URL_PRIVACYPOLICY = ResourceUtil.findStringByName("url_termsofservice");
-        URL_PRIVACYPOLICY = (String) FirebaseRemoteConfigHelper.getInstance().getConfig("sdk_url_termsofservice", "STRING", URL_PRIVACYPOLICY);
+        String termsOfServiceTitle = ResourceUtil.findStringByName("url_termsofservice");
+        termsOfServiceTitle = (String) FirebaseRemoteConfigHelper.getInstance().getConfig("sdk_url_termsofservice", "STRING", termsOfServiceTitle);
 
-        createWebDialog(activity, URL_PRIVACYPOLICY, "file:///android_asset/termsOfService.html", null).show();
+        createWebDialog(activity, termsOfServiceTitle, "file:///android_asset/termsOfService.html", null).show();
     }
 
     private List<Object> verifiedSubsOrders;
@@ -467,7 +465,7 @@ public class GameHelper extends SdkBase implements Application.ActivityLifecycle
                 List<Object> list = null;
                 try {
 
-                    list = (List<Object>) DLGsonTool.getInstance().fromJson(verifiedSubsOrdersStr, new TypeToken<List<Object>>() {
+                    list = DLGsonTool.getInstance().fromJson(verifiedSubsOrdersStr, new TypeToken<List<Object>>() {
                     }.getType());
 
                 } catch (Exception e) {
@@ -490,14 +488,13 @@ public class GameHelper extends SdkBase implements Application.ActivityLifecycle
     }
 
     @Override
-    public void setAdUserProperty(ArrayMap<String, String> mediationSegmentMap) {
+    public void setAdUserProperty(final ArrayMap<String, String> mediationSegmentMap) {
         // The map goes by reference into the main-thread task. Changes the caller makes before the
         // task runs are what IronSource receives.
-        final ArrayMap<String, String> properties = mediationSegmentMap;
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                IronSourceHelper.getInstance().setDLIronSourceSegment(properties);
+                IronSourceHelper.getInstance().setDLIronSourceSegment(mediationSegmentMap);
             }
         });
     }
@@ -530,11 +527,11 @@ public class GameHelper extends SdkBase implements Application.ActivityLifecycle
     }
 
     @Override
-    public void createDLBanner(final Activity activity, final int position, final String placementName, final int size) {
+    public void createDLBanner(final Activity activity, final int adContainerWidth, final String placementName, final int gravity) {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                IronSourceHelper.getInstance().createDLBanner(activity, position, placementName, size);
+                IronSourceHelper.getInstance().createDLBanner(activity, adContainerWidth, placementName, gravity);
             }
         });
     }
@@ -560,8 +557,8 @@ public class GameHelper extends SdkBase implements Application.ActivityLifecycle
     }
 
     @Override
-    public void trackEvent(String action, String eventName, Map<String, String> params) {
-        AppEventsHelper.getInstance().trackEvent(action, eventName, params);
+    public void trackEvent(String eventName, String eventToken, Map<String, String> params) {
+        AppEventsHelper.getInstance().trackEvent(eventName, eventToken, params);
     }
 
     @Override
@@ -657,8 +654,7 @@ public class GameHelper extends SdkBase implements Application.ActivityLifecycle
         }
 
 
-        InitRequestEvent.InitRequestBuilder iBuilder = new InitRequestEvent.InitRequestBuilder();
-        EventManager.postEvent(iBuilder.build());
+        EventManager.postEvent(new InitRequestEvent.InitRequestBuilder().build());
 
         //广告初始化
         runOnMainThread(new Runnable() {
@@ -729,12 +725,11 @@ public class GameHelper extends SdkBase implements Application.ActivityLifecycle
 
     @Override
     public void openUserCenter() {
-        PlatformDefEvent ucReq = new PlatformDefEvent(DLEventType.OPEN_DLUSERCENTER_REQ);
-        EventManager.postEvent(ucReq);
+        EventManager.postEvent(new PlatformDefEvent(DLEventType.OPEN_DLUSERCENTER_REQ));
     }
 
     @Override
-    public void pay(final Activity activity, final PayOrder payOrder, String orderId) {
+    public void pay(final Activity activity, final PayOrder payOrder, String payPlatform) {
         // Server and role fields are fixed values, and the role id is the device id.
         DevPayload paymentInfo = new DevPayload.DevPayloadBuilder()
                 .platformUId(DLGameInfo.getInstance().getDeviceId())
@@ -750,7 +745,7 @@ public class GameHelper extends SdkBase implements Application.ActivityLifecycle
 
         PayRequestEvent.PayRequestBuilder pBuilder = new PayRequestEvent.PayRequestBuilder();
 
-        pBuilder.platform(orderId)
+        pBuilder.platform(payPlatform)
                 .activity(activity)
                 .paymentInfo(paymentInfo);
 
@@ -770,36 +765,36 @@ public class GameHelper extends SdkBase implements Application.ActivityLifecycle
      */
     @Override
     public void onBackPressed(Activity activity) {
-        GameLifeEvent postAPBackPressed = new GameLifeEvent.GameLifeEventBuilder()
+        GameLifeEvent backPressedEvent = new GameLifeEvent.GameLifeEventBuilder()
                 .lifecycleEventType(GameLifeEventType.onMainActivityBackPressed)
                 .activity(activity)
                 .build();
-        EventManager.postEvent(postAPBackPressed);
+        EventManager.postEvent(backPressedEvent);
     }
 
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        GameLifeEvent postAPActivityResult = new GameLifeEvent.GameLifeEventBuilder()
+        GameLifeEvent activityResultEvent = new GameLifeEvent.GameLifeEventBuilder()
                 .lifecycleEventType(GameLifeEventType.onMainActivityResult)
                 .activity(activity)
                 .requestCode(requestCode)
                 .resultCode(resultCode)
                 .data(data)
                 .build();
-        EventManager.postEvent(postAPActivityResult);
+        EventManager.postEvent(activityResultEvent);
 
     }
 
     @Override
     public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
-        GameLifeEvent postAPRequestPermissionsResult = new GameLifeEvent.GameLifeEventBuilder()
+        GameLifeEvent permissionsResultEvent = new GameLifeEvent.GameLifeEventBuilder()
                 .lifecycleEventType(GameLifeEventType.onReqPermissionsResult)
                 .activity(activity)
                 .requestCode(requestCode)
                 .permissions(permissions)
                 .grantResults(grantResults)
                 .build();
-        EventManager.postEvent(postAPRequestPermissionsResult);
+        EventManager.postEvent(permissionsResultEvent);
     }
 
 
@@ -885,12 +880,12 @@ public class GameHelper extends SdkBase implements Application.ActivityLifecycle
 
     @Override
     public void onWindowFocusChanged(Activity activity, boolean hasFocus) {
-        GameLifeEvent postAPWindowFocusChanged = new GameLifeEvent.GameLifeEventBuilder()
+        GameLifeEvent windowFocusEvent = new GameLifeEvent.GameLifeEventBuilder()
                 .lifecycleEventType(GameLifeEventType.onMainWindowFocusChanged)
                 .activity(activity)
                 .hasFocus(hasFocus)
                 .build();
-        EventManager.postEvent(postAPWindowFocusChanged);
+        EventManager.postEvent(windowFocusEvent);
     }
 
     @Override

@@ -78,11 +78,11 @@ public class MainActivity extends UnityPlayerActivity {
   }
   
   @Override
-  protected void onCreate(Bundle paramBundle) {
+  protected void onCreate(Bundle savedInstanceState) {
 	gameHelper = GameHelper.getInstance();
 	gameHelper.setGameActivity(this);
 	gameHelper.requestFullScreen(this);
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
 	gameHelper.showDLSplashView(this, this.createSplashFinishListener());
 	gameHelper.setVerifiedDLSubsOrderUpdateListener(new SdkBase.UpdateListener() {
 	      public void onUpdate() {
@@ -106,37 +106,37 @@ public class MainActivity extends UnityPlayerActivity {
     gameHelper.setOnDLCutoutChangeListener(this, new SdkBase.CutoutChangeListener() {
       @Override
       public void onCutoutChange(int[] params) {
-        String proxyInfo = DLGsonTool.getInstance().toJson(params);
-        LogUtil.debug("OnCutoutChange:" + proxyInfo);
-        callUnity("OnCutoutChange", proxyInfo);
+        String cutoutJson = DLGsonTool.getInstance().toJson(params);
+        LogUtil.debug("OnCutoutChange:" + cutoutJson);
+        callUnity("OnCutoutChange", cutoutJson);
       }
     });
   }
   
-  public RoleInfo buildGameRoleInfo(String proxyInfo) {
-    return DLGsonTool.getInstance().fromJson(proxyInfo, RoleInfo.class);
+  public RoleInfo buildGameRoleInfo(String roleInfoJson) {
+    return DLGsonTool.getInstance().fromJson(roleInfoJson, RoleInfo.class);
   } 
   
   private void createSdkListener() {
     this.sdkCallback = new SdkListener() {
         @Override
-        public void onGameExit(int paramInt) {
+        public void onGameExit(int code) {
           LogUtil.debug("------onGameExit------");
-          MainActivity.this.callUnity("OnExitCallBack", "" + paramInt);
+          MainActivity.this.callUnity("OnExitCallBack", "" + code);
         }
 
         @Override
-        public void onInitFail(int paramInt, String paramString) {
+        public void onInitFail(int code, String msg) {
           // Clear the flag first so a later dlInitSdk can retry. If the game isn't loaded yet, the
           // code is stored and replayed by dlInitSdk.
           initSdkInProgress = false;
-          String result = "" + paramInt;
+          String result = "" + code;
           if (MainActivity.this.gameLoaded) {
             MainActivity.this.callUnity("SdkInitCallBack", result);
           } else {
             MainActivity.this.pendingInitResult = result;
           }
-          LogUtil.debug("code:" + paramInt + " des:" + paramString);
+          LogUtil.debug("code:" + code + " des:" + msg);
         }
 
         @Override
@@ -163,28 +163,28 @@ public class MainActivity extends UnityPlayerActivity {
           result.put("statusCode", "0");
           result.put("userId", userId);
           result.put("token", token);
-          String proxyInfo = DLGsonTool.getInstance().toJson(result);
+          String resultJson = DLGsonTool.getInstance().toJson(result);
           if (MainActivity.this.gameLoaded) {
-            MainActivity.this.callUnity("LoginCallBack", proxyInfo);
+            MainActivity.this.callUnity("LoginCallBack", resultJson);
           } else {
-            MainActivity.this.pendingLoginResult = proxyInfo;
+            MainActivity.this.pendingLoginResult = resultJson;
           }
           LogUtil.debug(" userId:" + userId);
         }
 
         @Override
-        public void onLoginFail(int paramInt, String paramString) {
+        public void onLoginFail(int code, String msg) {
           loginInProgress = false;
           // Failure uses the same LoginCallBack as success. It differs by a nonzero statusCode and
           // a desc field in place of userId and token.
           Map<String, String> resultMap = new ArrayMap<>();
-          resultMap.put("statusCode", "" + paramInt);
-          resultMap.put("desc", paramString);
-          String proxyInfo = DLGsonTool.getInstance().toJson(resultMap);
+          resultMap.put("statusCode", "" + code);
+          resultMap.put("desc", msg);
+          String resultJson = DLGsonTool.getInstance().toJson(resultMap);
           if (MainActivity.this.gameLoaded) {
-            MainActivity.this.callUnity("LoginCallBack", proxyInfo);
+            MainActivity.this.callUnity("LoginCallBack", resultJson);
           } else {
-            MainActivity.this.pendingLoginResult = proxyInfo;
+            MainActivity.this.pendingLoginResult = resultJson;
           }
           LogUtil.debug("------onDLLoginFail------");
         }
@@ -202,17 +202,17 @@ public class MainActivity extends UnityPlayerActivity {
         }
 
         @Override
-        public void onPayFail(String paramString1, int paramInt, String paramString2) {
-          LogUtil.debug(paramString1 + " code:" + paramInt + " des:" + paramString2);
+        public void onPayFail(String gameExtra, int code, String msg) {
+          LogUtil.debug(gameExtra + " code:" + code + " des:" + msg);
           // Success and failure both go through PayCallBack; success reports code 0 and an empty
           // description.
-          sendPayResult(paramInt, paramString2, paramString1);
+          sendPayResult(code, msg, gameExtra);
         }
 
         @Override
-        public void onPaySuccess(String paramString) {
-          LogUtil.debug(paramString);
-          sendPayResult(0, "", paramString);
+        public void onPaySuccess(String gameExtra) {
+          LogUtil.debug(gameExtra);
+          sendPayResult(0, "", gameExtra);
         }
 
         @Override
@@ -229,36 +229,35 @@ public class MainActivity extends UnityPlayerActivity {
             orderList = new ArrayList<>();
           }
           queryOrdersInProgress = false;
-          String result = DLGsonTool.getInstance().toJson(orderList);
-          MainActivity.this.callUnity("QueryOrderCallBack", result);
+          MainActivity.this.callUnity("QueryOrderCallBack", DLGsonTool.getInstance().toJson(orderList));
         }
 
         @Override
-        public void onShareCancel(String paramString) {
+        public void onShareCancel(String platform) {
           Map<String, String> resultMap = new ArrayMap<>();
           // Share statusCode values are 0 for success, 1 for cancel and 2 for error.
           resultMap.put("statusCode", "1");
-          resultMap.put("platform", paramString);
+          resultMap.put("platform", platform);
           MainActivity.this.callUnity("ShareCallBack", DLGsonTool.getInstance().toJson(resultMap));
-          LogUtil.debug("platform:" + paramString);
+          LogUtil.debug("platform:" + platform);
         }
 
         @Override
-        public void onShareError(String paramString) {
+        public void onShareError(String platform) {
           Map<String, String> resultMap = new ArrayMap<>();
           resultMap.put("statusCode", "2");
-          resultMap.put("platform", paramString);
+          resultMap.put("platform", platform);
           MainActivity.this.callUnity("ShareCallBack", DLGsonTool.getInstance().toJson(resultMap));
-          LogUtil.debug("platform:" + paramString);
+          LogUtil.debug("platform:" + platform);
         }
 
         @Override
-        public void onShareSuccess(String paramString) {
+        public void onShareSuccess(String platform) {
           Map<String, String> resultMap = new ArrayMap<>();
           resultMap.put("statusCode", "0");
-          resultMap.put("platform", paramString);
+          resultMap.put("platform", platform);
           MainActivity.this.callUnity("ShareCallBack", DLGsonTool.getInstance().toJson(resultMap));
-          LogUtil.debug("platform:" + paramString);
+          LogUtil.debug("platform:" + platform);
         }
       };
   }
@@ -371,10 +370,10 @@ public class MainActivity extends UnityPlayerActivity {
     Log.d("DLLogTag", "------onBackPressed-----");
   }
 
-  public boolean dispatchKeyEvent(KeyEvent paramKeyEvent) {
+  public boolean dispatchKeyEvent(KeyEvent event) {
     // Returning false reports the event as not handled, so input is dropped until the splash has
     // finished.
-    return this.sdkReady ? super.dispatchKeyEvent(paramKeyEvent) : false;
+    return this.sdkReady ? super.dispatchKeyEvent(event) : false;
   }
 
   public void dlCancelVibrate() {
@@ -400,20 +399,20 @@ public class MainActivity extends UnityPlayerActivity {
 	  gameHelper.createDLBanner(this, ScreenTool.getInstance(this).getScreenWidth(), blockId, align);
   }
 
-  public void dlCreateRoleFail(final String paramString1, final String paramString2) {
+  public void dlCreateRoleFail(final String errCode, final String errMsg) {
     runOnMainThread(new Runnable() {
         @Override
         public void run() {
-          MainActivity.this.gameHelper.onCreateGameRoleFail(paramString1, paramString2);
+          MainActivity.this.gameHelper.onCreateGameRoleFail(errCode, errMsg);
         }
       });
   }
 
-  public void dlCreateRoleSuc(final String proxyInfo) {
+  public void dlCreateRoleSuc(final String roleInfoJson) {
     runOnMainThread(new Runnable() {
         @Override
         public void run() {
-          MainActivity.this.gameHelper.onCreateGameRoleSuc(MainActivity.this.buildGameRoleInfo(proxyInfo));
+          MainActivity.this.gameHelper.onCreateGameRoleSuc(MainActivity.this.buildGameRoleInfo(roleInfoJson));
         }
       });
   }
@@ -426,9 +425,9 @@ public class MainActivity extends UnityPlayerActivity {
     return DLGsonTool.getInstance().toJson(DLGameInfo.getInstance());
   }
 
-  public String dlGetConfig(final String paramString, Object defValue) {
+  public String dlGetConfig(final String key, Object defValue) {
     // The result is cast to String, so any other type returned here throws ClassCastException.
-    return (String) gameHelper.getConfig(paramString, "STRING", defValue);
+    return (String) gameHelper.getConfig(key, "STRING", defValue);
   }
 
   public int dlGetFlavors() {
@@ -493,20 +492,20 @@ public class MainActivity extends UnityPlayerActivity {
       });
   }
 
-  public void dlLoginServerFail(final String paramString1, final String paramString2) {
+  public void dlLoginServerFail(final String errCode, final String errMsg) {
     runOnMainThread(new Runnable() {
         @Override
         public void run() {
-          MainActivity.this.gameHelper.onLoginGameServerFail(paramString1, paramString2);
+          MainActivity.this.gameHelper.onLoginGameServerFail(errCode, errMsg);
         }
       });
   }
 
-  public void dlLoginServerSuc(final String proxyInfo) {
+  public void dlLoginServerSuc(final String roleInfoJson) {
     runOnMainThread(new Runnable() {
         @Override
         public void run() {
-          MainActivity.this.gameHelper.onLoginGameServerSuc(MainActivity.this.buildGameRoleInfo(proxyInfo));
+          MainActivity.this.gameHelper.onLoginGameServerSuc(MainActivity.this.buildGameRoleInfo(roleInfoJson));
         }
       });
   }
@@ -541,13 +540,13 @@ public class MainActivity extends UnityPlayerActivity {
       });
   }
 
-  public void dlOnVibrate(final long[] paramArrayOfLong, final int[] paramArrayOfInt,
-      final int paramInt) {
+  public void dlOnVibrate(final long[] timings, final int[] amplitudes,
+      final int repeat) {
 	runOnMainThread(new Runnable() {
 	  @Override
 	  public void run() {
-	    DLVibTool.getInstance().vibrate(MainActivity.this, paramArrayOfLong,
-	        paramArrayOfInt, paramInt);
+	    DLVibTool.getInstance().vibrate(MainActivity.this, timings,
+	        amplitudes, repeat);
 	  }
 	});
   }
@@ -584,21 +583,21 @@ public class MainActivity extends UnityPlayerActivity {
       });
   }
 
-  public void dlSensorsTrack(String paramString) {
+  public void dlSensorsTrack(String sensorsEventJson) {
     // Parsed on the calling thread. The JSON must carry "eventId" and a "properties" object.
-    final StringMap sensorsJSONObject = (StringMap) DLGsonTool.getInstance().fromJson(paramString,
+    final StringMap sensorsEvent = DLGsonTool.getInstance().fromJson(sensorsEventJson,
         new TypeToken<StringMap>() {
         }.getType());
     runOnMainThread(new Runnable() {
         @Override
         public void run() {
-          MainActivity.this.gameHelper.sensorsTrack(sensorsJSONObject.getString("eventId"), sensorsJSONObject.getMap("properties"));
+          MainActivity.this.gameHelper.sensorsTrack(sensorsEvent.getString("eventId"), sensorsEvent.getMap("properties"));
         }
       });
   }
 
-  public void dlSetUserProperty(String paramString) {
-    ArrayMap<String, String> properties = DLGsonTool.getInstance().fromJson(paramString,
+  public void dlSetUserProperty(String propertiesJson) {
+    ArrayMap<String, String> properties = DLGsonTool.getInstance().fromJson(propertiesJson,
             new TypeToken<ArrayMap<String, String>>() {
             }.getType());
     // Passed straight through on the calling thread, with no hop to the UI thread.
@@ -611,7 +610,7 @@ public class MainActivity extends UnityPlayerActivity {
         new TypeToken<StringMap>() {
         }.getType());
     // The "sdk_shareurl" config takes precedence; the shareUrl from the JSON is only the fallback.
-    String shareUrl = (String) dlGetConfig("sdk_shareurl", shareParams.getString("shareUrl"));
+    String shareUrl = dlGetConfig("sdk_shareurl", shareParams.getString("shareUrl"));
     final ShareInfo shareInfo = ShareInfo.newBuilder()
         .sharePlatform(shareParams.getString("sharePlatform"))
         .shareUrl(shareUrl)
@@ -685,19 +684,18 @@ public class MainActivity extends UnityPlayerActivity {
       });
   }
 
-  public void dlStartPay(String productId, String price, String currency, String paramString4,
-      String paramString5) {
+  public void dlStartPay(String productId, String price, String currency, String gameOrderId,
+      String gameExtra) {
     LogUtil.debug("start startPay ->");
     // Without a network no order is built. PayCallBack gets code 1, "No network!" and the game
     // extra echoed back.
     if (!NetworkUtil.isNetworkAvaiable(this)) {
       LogUtil.debug("networkAvailable ->");
-      sendPayResult(1, "No network!", paramString5);
+      sendPayResult(1, "No network!", gameExtra);
       return;
     }
-    // paramString4 is the game order id, and paramString5 is the game extra that every PayCallBack
-    // echoes back.
-    final PayOrder orderInfo = new PayOrder.PayOrderBuilder().gameOrderId(paramString4).gameExt(paramString5).productCode(productId) .amount(price).currency(currency).build();
+    // Every PayCallBack echoes gameExtra back.
+    final PayOrder orderInfo = new PayOrder.PayOrderBuilder().gameOrderId(gameOrderId).gameExt(gameExtra).productCode(productId) .amount(price).currency(currency).build();
     
     runOnMainThread(new Runnable() {
 	    @Override public void run() {
@@ -706,31 +704,30 @@ public class MainActivity extends UnityPlayerActivity {
     });
   }
 
-  public void dlTrackEvent(final String paramString1, final String paramString2) {
+  public void dlTrackEvent(final String eventName, final String eventToken) {
     runOnMainThread(new Runnable() {
         @Override
         public void run() {
-          MainActivity.this.gameHelper.trackEvent(paramString1, paramString2, null);
+          MainActivity.this.gameHelper.trackEvent(eventName, eventToken, null);
         }
       });
   }
 
-  public void dlUnityLog(String paramString) {
-    LogUtil.debug(paramString);
+  public void dlUnityLog(String message) {
+    LogUtil.debug(message);
   }
 
-  public void dlUpdateRoleInfo(final String paramString) {
+  public void dlUpdateRoleInfo(final String roleInfoJson) {
     runOnMainThread(new Runnable() {
         @Override
         public void run() {
-          MainActivity.this.gameHelper.updateGameRoleInfo(buildGameRoleInfo(paramString));
+          MainActivity.this.gameHelper.updateGameRoleInfo(buildGameRoleInfo(roleInfoJson));
         }
       });
   }
 
   public String getVerifiedSubsOrders() {
-    List<Object> orderList = gameHelper.getVerifiedDLSubsOrders();
-    return DLGsonTool.getInstance().toJson(orderList);
+    return DLGsonTool.getInstance().toJson(gameHelper.getVerifiedDLSubsOrders());
   }
 
   public boolean isAppInstalled(String pkgName) {
@@ -764,26 +761,26 @@ public class MainActivity extends UnityPlayerActivity {
     super.onStop();
   }
 
-  public boolean onGenericMotionEvent(MotionEvent paramMotionEvent) {
-    return this.sdkReady ? super.onGenericMotionEvent(paramMotionEvent) : false;
+  public boolean onGenericMotionEvent(MotionEvent event) {
+    return this.sdkReady ? super.onGenericMotionEvent(event) : false;
   }
 
-  public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-    return this.sdkReady ? super.onKeyDown(paramInt, paramKeyEvent) : false;
+  public boolean onKeyDown(int keyCode, KeyEvent event) {
+    return this.sdkReady ? super.onKeyDown(keyCode, event) : false;
   }
 
-  public boolean onKeyUp(int paramInt, KeyEvent paramKeyEvent) {
-    return this.sdkReady ? super.onKeyUp(paramInt, paramKeyEvent) : false;
+  public boolean onKeyUp(int keyCode, KeyEvent event) {
+    return this.sdkReady ? super.onKeyUp(keyCode, event) : false;
   }
 
-  public void onRequestPermissionsResult(int paramInt, String[] paramArrayOfString,
-      int[] paramArrayOfInt) {
-    super.onRequestPermissionsResult(paramInt, paramArrayOfString, paramArrayOfInt);
-    this.gameHelper.onRequestPermissionsResult(this, paramInt, paramArrayOfString, paramArrayOfInt);
+  public void onRequestPermissionsResult(int requestCode, String[] permissions,
+      int[] grantResults) {
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    this.gameHelper.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
   }
 
-  public boolean onTouchEvent(MotionEvent paramMotionEvent) {
-    return this.sdkReady ? super.onTouchEvent(paramMotionEvent) : false;
+  public boolean onTouchEvent(MotionEvent event) {
+    return this.sdkReady ? super.onTouchEvent(event) : false;
   }
 
   public void onWindowFocusChanged(boolean hasFocus) {
@@ -791,19 +788,18 @@ public class MainActivity extends UnityPlayerActivity {
     gameHelper.onWindowFocusChanged(this, hasFocus);
   }
 
-  public void sendDLAdCallbackInfo(AdType adType, String placementName, int callBackStatus, boolean isVideoEnd, int eatenCredits, int totalCredits, boolean totalCreditsFlag) {
+  public void sendDLAdCallbackInfo(AdType adType, String placementName, int callbackType, boolean rewarded, int eatenCredits, int totalCredits, boolean totalCreditsFlag) {
     // Booleans are sent as 1 or 0, so a rewarded close looks like
     // {"adType":...,"callbackType":3,"rewarded":1,"credits":0,"totalCredits":0,"totalCreditsFlag":0}.
     Map<String, Object> adInfo = new StringMap();
     adInfo.put("adType", adType.type);
     adInfo.put("placementName", placementName);
-    adInfo.put("callbackType", callBackStatus);
-    adInfo.put("rewarded", isVideoEnd ? 1 : 0);
+    adInfo.put("callbackType", callbackType);
+    adInfo.put("rewarded", rewarded ? 1 : 0);
     adInfo.put("credits", eatenCredits);
     adInfo.put("totalCredits", totalCredits);
     adInfo.put("totalCreditsFlag", totalCreditsFlag ? 1 : 0);
-    String message = DLGsonTool.getInstance().toJson(adInfo);
-    callUnity("AdCallBack", message);
+    callUnity("AdCallBack", DLGsonTool.getInstance().toJson(adInfo));
   }
 
   /**
