@@ -378,9 +378,9 @@ public class FacebookHelper {
         LogUtil.d("分享图片path：" + path);
         // The flag is true when the package is installed. Without it, the user only sees a notice
         // and the share is reported as failed.
-        boolean needInstall = ResourceUtil.isAppInstalled(activity, "com.facebook.katana");
-        if (!needInstall) {
-            BaseDialog.DialogListener onClickListener = new BaseDialog.DialogListener() {
+        boolean facebookInstalled = ResourceUtil.isAppInstalled(activity, "com.facebook.katana");
+        if (!facebookInstalled) {
+            BaseDialog.DialogListener dialogListener = new BaseDialog.DialogListener() {
                 @Override
                 public void onDialogNegativeClick(DialogInterface dialog) {
                     postShareResult(ShareResult.FAIL);
@@ -392,7 +392,7 @@ public class FacebookHelper {
                 }
             };
             ViewDialog viewDialog = ViewDialog.newInstance(ResourceUtil.findStringByName("tips_fb_share_needfbclient"), "Yes",
-                    null, onClickListener);
+                    null, dialogListener);
             viewDialog.showDialog(activity);
             return;
         }
@@ -412,9 +412,9 @@ public class FacebookHelper {
 
                 SharePhotoContent.Builder builder = new SharePhotoContent.Builder();
                 builder.addPhoto(sharePhoto);
-                SharePhotoContent shareLinkContent = builder.build();
+                SharePhotoContent sharePhotoContent = builder.build();
                 // The result arrives later through the callback registered in initShareDialog.
-                shareDialog.show(shareLinkContent);
+                shareDialog.show(sharePhotoContent);
                 return;
             } else {
                 LogUtil.e("读取图片失败");
