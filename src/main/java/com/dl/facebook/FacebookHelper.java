@@ -205,7 +205,6 @@ public class FacebookHelper {
         String platformUId = evt.getUserId();
         String roleId = evt.getRoleId();
         String eventName = evt.getEventName();
-        evt.getEventToken();
         String orderId = evt.getOrderId();
         String strValueToSum = evt.getAmount();
         String currencyCode = evt.getCurrencyCode();
