@@ -105,9 +105,9 @@ public class FirebaseHelper {
         appEventsEvent.getContext();
         String platforms = appEventsEvent.getPlatforms();
         String channelId = appEventsEvent.getChannelId();
-        String userInfo = appEventsEvent.getUserId();
-        String roleInfo = appEventsEvent.getRoleId();
-        String eventType = appEventsEvent.getEventName();
+        String userId = appEventsEvent.getUserId();
+        String roleId = appEventsEvent.getRoleId();
+        String eventName = appEventsEvent.getEventName();
         appEventsEvent.getEventToken();
         String orderId = appEventsEvent.getOrderId();
         String amount = appEventsEvent.getAmount();
@@ -124,11 +124,11 @@ public class FirebaseHelper {
         if(!TextUtils.isEmpty(channelId)){
             bundle.putString("channelId", channelId);
         }
-        if (!TextUtils.isEmpty(userInfo)) {
-            bundle.putString("platformUId", userInfo);
+        if (!TextUtils.isEmpty(userId)) {
+            bundle.putString("platformUId", userId);
         }
-        if (!TextUtils.isEmpty(roleInfo)) {
-            bundle.putString("roleId", roleInfo);
+        if (!TextUtils.isEmpty(roleId)) {
+            bundle.putString("roleId", roleId);
         }
         if (!TextUtils.isEmpty(orderId)) {
             bundle.putString("orderId", orderId);
@@ -154,7 +154,7 @@ public class FirebaseHelper {
         if (firebaseAnalytics == null) {
             return;
         }
-        firebaseAnalytics.logEvent(eventType, bundle);
+        firebaseAnalytics.logEvent(eventName, bundle);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
