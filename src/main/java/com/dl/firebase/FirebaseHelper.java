@@ -102,13 +102,11 @@ public class FirebaseHelper {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDLAppEventsEvent(DLAppEventsEvent appEventsEvent) {
-        appEventsEvent.getContext();
         String platforms = appEventsEvent.getPlatforms();
         String channelId = appEventsEvent.getChannelId();
         String userId = appEventsEvent.getUserId();
         String roleId = appEventsEvent.getRoleId();
         String eventName = appEventsEvent.getEventName();
-        appEventsEvent.getEventToken();
         String orderId = appEventsEvent.getOrderId();
         String amount = appEventsEvent.getAmount();
         String currency = appEventsEvent.getCurrencyCode();
