@@ -50,7 +50,7 @@ public class FirebaseRemoteConfigHelper {
      * LONG yields a Long.
      */
     public Object getConfig(String key, String type, Object default_value) {
-        if (checkInitialized()) {
+        if (notInitialized()) {
             return default_value;
         }
         if (remoteConfig.getAll().get(key) == null) {
@@ -132,7 +132,7 @@ public class FirebaseRemoteConfigHelper {
     }
 
     public void setDefaults(Map<String, Object> defaults) {
-        if (checkInitialized()) {
+        if (notInitialized()) {
             return;
         }
         remoteConfig.setDefaultsAsync(defaults);
@@ -141,7 +141,7 @@ public class FirebaseRemoteConfigHelper {
     /**
      * Returns true, after logging an error, when init has not run.
      */
-    private boolean checkInitialized() {
+    private boolean notInitialized() {
         if (initialized) {
             return false;
         }
