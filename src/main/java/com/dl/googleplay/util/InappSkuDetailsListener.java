@@ -1,5 +1,6 @@
 package com.dl.googleplay.util;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsResponseListener;
@@ -20,7 +21,7 @@ class InappSkuDetailsListener implements SkuDetailsResponseListener {
     @Override
     public void onSkuDetailsResponse(BillingResult responseResult, List<SkuDetails> skuDetailsList) {
         // Process the result.
-        if (responseResult != null && responseResult.getResponseCode() == 0 && skuDetailsList != null) {
+        if (responseResult != null && responseResult.getResponseCode() == BillingClient.BillingResponseCode.OK && skuDetailsList != null) {
             // Only SKUs the store returned are recorded; requested IDs it does not know never
             // enter inappSkus.
             for (SkuDetails skuDetails : skuDetailsList) {
