@@ -1,5 +1,6 @@
 package com.dl.googleplay.util;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.dl.core.tool.util.ThreadUtils;
@@ -21,7 +22,7 @@ class BillingSetupListener implements BillingClientStateListener {
      */
     @Override
     public void onBillingSetupFinished(BillingResult responseResult) {
-        if (responseResult.getResponseCode() == 0) {
+        if (responseResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             // The BillingClient is ready. You can query purchases here.
             this.iabTool.connected = true;
             if (!iabTool.pendingTasks.isEmpty()) {
