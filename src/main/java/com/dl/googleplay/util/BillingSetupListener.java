@@ -26,8 +26,8 @@ class BillingSetupListener implements BillingClientStateListener {
             // The BillingClient is ready. You can query purchases here.
             this.iabTool.connected = true;
             if (!iabTool.pendingTasks.isEmpty()) {
-                for (Runnable tmpRunnable : iabTool.pendingTasks) {
-                    tmpRunnable.run();
+                for (Runnable pendingTask : iabTool.pendingTasks) {
+                    pendingTask.run();
                 }
             }
         } else {
