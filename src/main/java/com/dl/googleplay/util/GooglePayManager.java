@@ -60,7 +60,7 @@ public class GooglePayManager implements IabTool.PurchaseResultListener {
     /**
      * 初始化配置
      */
-    public void onCreate(Context activity, QueryResultListener queryListener) {
+    public void onCreate(Context context, QueryResultListener queryListener) {
         // Only an in-app details response starts recovery: 3000 ms (3 s) later, saved orders are
         // re-reported and owned purchases queried again. Subscription details alone never start
         // it, and each further in-app response starts another round.
