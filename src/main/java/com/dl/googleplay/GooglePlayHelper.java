@@ -67,17 +67,17 @@ public class GooglePlayHelper {
                 }
             }
         });
-        ArrayList<String> stringList = new ArrayList<>();
-        stringList.add("com.gunshoot.antiterrorist0.99");
-        stringList.add("com.gunshoot.antiterrorist4.99");
-        stringList.add("com.gunshoot.antiterrorist9.99");
-        stringList.add("com.gunshoot.antiterrorist19.99");
-        stringList.add("com.gunshoot.antiterrorist29.99");
-        stringList.add("com.gunshoot.antiterrorist39.99");
-        stringList.add("com.gunshoot.antiterrorist1.99");
-        stringList.add("com.gunshoot.antiterrorist2.99");
-        ArrayList<String> stringList2 = new ArrayList<>();
-        billingManager.querySkuDetailsAsync(stringList, stringList2);
+        ArrayList<String> inappSkus = new ArrayList<>();
+        inappSkus.add("com.gunshoot.antiterrorist0.99");
+        inappSkus.add("com.gunshoot.antiterrorist4.99");
+        inappSkus.add("com.gunshoot.antiterrorist9.99");
+        inappSkus.add("com.gunshoot.antiterrorist19.99");
+        inappSkus.add("com.gunshoot.antiterrorist29.99");
+        inappSkus.add("com.gunshoot.antiterrorist39.99");
+        inappSkus.add("com.gunshoot.antiterrorist1.99");
+        inappSkus.add("com.gunshoot.antiterrorist2.99");
+        ArrayList<String> subsSkus = new ArrayList<>();
+        billingManager.querySkuDetailsAsync(inappSkus, subsSkus);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
