@@ -44,7 +44,6 @@ public class GooglePlayHelper {
     private GooglePlayHelper() {
         EventManager.register(this);
         purchases = new ArrayMap<>();
-        new ArrayList<>();
     }
 
     public static GooglePlayHelper getInstance() {
