@@ -144,15 +144,15 @@ public class GooglePlayHelper {
     }
     private ArrayMap<String, Purchase> purchases;
 
-    public void onGooglePayFinish(ResultInfo result, RoleInfo roleInfo,DevPayload payload, Purchase purchase, boolean isNatively) {
+    public void onGooglePayFinish(ResultInfo result, RoleInfo roleInfo,DevPayload payload, Purchase purchase, boolean isResend) {
         if (purchase != null) {
             if (this.purchases.get(purchase.getOrderId()) != null) {
                 return;
             }
             this.purchases.put(purchase.getOrderId(), purchase);
-            postPayResult(result, roleInfo, payload, purchase,billingManager.getSkuType(payload.getGoodsId()), isNatively);
+            postPayResult(result, roleInfo, payload, purchase,billingManager.getSkuType(payload.getGoodsId()), isResend);
         } else {
-            postPayResult(result, roleInfo, payload, null, billingManager.getSkuType(payload.getGoodsId()), isNatively);
+            postPayResult(result, roleInfo, payload, null, billingManager.getSkuType(payload.getGoodsId()), isResend);
         }
     }
 
