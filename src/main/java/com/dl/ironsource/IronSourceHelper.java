@@ -507,7 +507,7 @@ public class IronSourceHelper implements RewardedVideoListener, InterstitialList
         this.listener = new AdListener() {
             @Override
             public void onAdOpenFailed(AdType adType, String placement, int eCode, String errorMsg) {
-                reportEvent(adType, 2, placement, Integer.valueOf(eCode), errorMsg);
+                reportEvent(adType, 2, placement, eCode, errorMsg);
                 if (null != next) next.onAdOpenFailed(adType, placement, eCode, errorMsg);
             }
 
