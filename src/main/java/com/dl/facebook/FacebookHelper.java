@@ -275,7 +275,7 @@ public class FacebookHelper {
             if (valueToSum == null) {
                 appEventsLogger.logEvent(eventName, parameters);
             } else {
-                appEventsLogger.logEvent(eventName, valueToSum.doubleValue(), parameters);
+                appEventsLogger.logEvent(eventName, valueToSum, parameters);
             }
         } catch (Exception e) {
             e.printStackTrace();
