@@ -102,13 +102,11 @@ public class FirebaseHelper {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDLAppEventsEvent(DLAppEventsEvent appEventsEvent) {
-        appEventsEvent.getContext();
         String platforms = appEventsEvent.getPlatforms();
         String channelId = appEventsEvent.getChannelId();
-        String userInfo = appEventsEvent.getUserId();
-        String roleInfo = appEventsEvent.getRoleId();
-        String eventType = appEventsEvent.getEventName();
-        appEventsEvent.getEventToken();
+        String userId = appEventsEvent.getUserId();
+        String roleId = appEventsEvent.getRoleId();
+        String eventName = appEventsEvent.getEventName();
         String orderId = appEventsEvent.getOrderId();
         String amount = appEventsEvent.getAmount();
         String currency = appEventsEvent.getCurrencyCode();
@@ -124,11 +122,11 @@ public class FirebaseHelper {
         if(!TextUtils.isEmpty(channelId)){
             bundle.putString("channelId", channelId);
         }
-        if (!TextUtils.isEmpty(userInfo)) {
-            bundle.putString("platformUId", userInfo);
+        if (!TextUtils.isEmpty(userId)) {
+            bundle.putString("platformUId", userId);
         }
-        if (!TextUtils.isEmpty(roleInfo)) {
-            bundle.putString("roleId", roleInfo);
+        if (!TextUtils.isEmpty(roleId)) {
+            bundle.putString("roleId", roleId);
         }
         if (!TextUtils.isEmpty(orderId)) {
             bundle.putString("orderId", orderId);
@@ -154,7 +152,7 @@ public class FirebaseHelper {
         if (firebaseAnalytics == null) {
             return;
         }
-        firebaseAnalytics.logEvent(eventType, bundle);
+        firebaseAnalytics.logEvent(eventName, bundle);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -44,7 +44,6 @@ public class GooglePlayHelper {
     private GooglePlayHelper() {
         EventManager.register(this);
         purchases = new ArrayMap<>();
-        new ArrayList<>();
     }
 
     public static GooglePlayHelper getInstance() {
@@ -67,17 +66,17 @@ public class GooglePlayHelper {
                 }
             }
         });
-        ArrayList<String> stringList = new ArrayList<>();
-        stringList.add("com.gunshoot.antiterrorist0.99");
-        stringList.add("com.gunshoot.antiterrorist4.99");
-        stringList.add("com.gunshoot.antiterrorist9.99");
-        stringList.add("com.gunshoot.antiterrorist19.99");
-        stringList.add("com.gunshoot.antiterrorist29.99");
-        stringList.add("com.gunshoot.antiterrorist39.99");
-        stringList.add("com.gunshoot.antiterrorist1.99");
-        stringList.add("com.gunshoot.antiterrorist2.99");
-        ArrayList<String> stringList2 = new ArrayList<>();
-        billingManager.querySkuDetailsAsync(stringList, stringList2);
+        ArrayList<String> inappSkus = new ArrayList<>();
+        inappSkus.add("com.gunshoot.antiterrorist0.99");
+        inappSkus.add("com.gunshoot.antiterrorist4.99");
+        inappSkus.add("com.gunshoot.antiterrorist9.99");
+        inappSkus.add("com.gunshoot.antiterrorist19.99");
+        inappSkus.add("com.gunshoot.antiterrorist29.99");
+        inappSkus.add("com.gunshoot.antiterrorist39.99");
+        inappSkus.add("com.gunshoot.antiterrorist1.99");
+        inappSkus.add("com.gunshoot.antiterrorist2.99");
+        ArrayList<String> subsSkus = new ArrayList<>();
+        billingManager.querySkuDetailsAsync(inappSkus, subsSkus);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -145,15 +144,15 @@ public class GooglePlayHelper {
     }
     private ArrayMap<String, Purchase> purchases;
 
-    public void onGooglePayFinish(ResultInfo result, RoleInfo roleInfo,DevPayload payload, Purchase purchase, boolean isNatively) {
+    public void onGooglePayFinish(ResultInfo result, RoleInfo roleInfo,DevPayload payload, Purchase purchase, boolean isResend) {
         if (purchase != null) {
             if (this.purchases.get(purchase.getOrderId()) != null) {
                 return;
             }
             this.purchases.put(purchase.getOrderId(), purchase);
-            postPayResult(result, roleInfo, payload, purchase,billingManager.getSkuType(payload.getGoodsId()), isNatively);
+            postPayResult(result, roleInfo, payload, purchase,billingManager.getSkuType(payload.getGoodsId()), isResend);
         } else {
-            postPayResult(result, roleInfo, payload, null, billingManager.getSkuType(payload.getGoodsId()), isNatively);
+            postPayResult(result, roleInfo, payload, null, billingManager.getSkuType(payload.getGoodsId()), isResend);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.dl.googleplay.util;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.dl.core.tool.util.ThreadUtils;
@@ -21,12 +22,12 @@ class BillingSetupListener implements BillingClientStateListener {
      */
     @Override
     public void onBillingSetupFinished(BillingResult responseResult) {
-        if (responseResult.getResponseCode() == 0) {
+        if (responseResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             // The BillingClient is ready. You can query purchases here.
             this.iabTool.connected = true;
             if (!iabTool.pendingTasks.isEmpty()) {
-                for (Runnable tmpRunnable : iabTool.pendingTasks) {
-                    tmpRunnable.run();
+                for (Runnable pendingTask : iabTool.pendingTasks) {
+                    pendingTask.run();
                 }
             }
         } else {
