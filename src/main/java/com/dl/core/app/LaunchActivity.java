@@ -116,7 +116,7 @@ public class LaunchActivity extends Activity {
     }
 
     private void initPermissions() {
-        boolean permissionPassed = DLPermissionChecker.getInstance().isPassAllForceAgreeermissions(this);
+        boolean permissionPassed = DLPermissionChecker.getInstance().isPassAllForceAgreePermissions(this);
         // Registering before the permission check lets the permission result reach onDLSdkEvent.
         // finishLoad unregisters, or onDestroy if loading never ends.
         EventManager.register(this);

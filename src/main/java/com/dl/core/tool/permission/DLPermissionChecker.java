@@ -208,7 +208,7 @@ public class DLPermissionChecker implements Parcelable {
         return forceAgreePermissions;
     }
 
-    public boolean isPassAllForceAgreeermissions(Context c) {
+    public boolean isPassAllForceAgreePermissions(Context c) {
         return check(c, getPermissionForceAgrees());
     }
 
