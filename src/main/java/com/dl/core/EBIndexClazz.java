@@ -45,7 +45,7 @@ public class EBIndexClazz implements SubscriberInfoIndex {
         }));
 
         putIndex(new SimpleSubscriberInfo(DLPermissionChecker.class, true, new SubscriberMethodInfo[]{
-            new SubscriberMethodInfo("onSdkCheckPermisionEvent", PermissionEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onSdkCheckPermissionEvent", PermissionEvent.class, ThreadMode.MAIN),
         }));
 
     }

@@ -258,7 +258,7 @@ public class DLPermissionChecker implements Parcelable {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSdkCheckPermisionEvent(PermissionEvent dlEvent) {
+    public void onSdkCheckPermissionEvent(PermissionEvent dlEvent) {
         if (DLEventType.DL_CHECK_PERMISSIONS_REQ.equals(dlEvent.getDLEventType())) {
             checkPermissionOnInit(dlEvent.getActivity());
         }
