@@ -33,7 +33,7 @@ public class TestGameApplication extends GameApplication {
                 subscribers.addAll(((Map<?, ?>) get(EventBus.class, bus, "typesBySubscriber")).keySet());
             }
             set(EventManager.class, null, "mEventBus", null);
-            set(EventManager.class, null, "update_exception", null);
+            set(EventManager.class, null, "eventBusBuilder", null);
             set(EventManager.class, null, "initialized", false);
             set(EventManager.class, null, "pendingSubscribers", subscribers);
             set(EventManager.class, null, "pendingEvents", new ArrayList<Object>());

@@ -58,7 +58,7 @@ public class EventManagerTest {
 
     @Test
     public void eachHelperIsLoadedWithItsPackagesIndex() throws Exception {
-        EventBusBuilder builder = (EventBusBuilder) field(EventManager.class, "update_exception").get(null);
+        EventBusBuilder builder = (EventBusBuilder) field(EventManager.class, "eventBusBuilder").get(null);
         List<String> indexes = new ArrayList<>();
         for (Object index : (List<?>) field(EventBusBuilder.class, "subscriberInfoIndexes").get(builder)) {
             indexes.add(index.getClass().getPackage().getName());

@@ -38,7 +38,7 @@ public class EventManager {
      * Builder holding the subscriber indexes. installEventBus reads it once, so addIndex calls
      * must come before that point.
      */
-    private static volatile EventBusBuilder update_exception;
+    private static volatile EventBusBuilder eventBusBuilder;
     /**
      * Checked only by postEvent. It is set after both queues are drained, so replayed events keep
      * their original order.
@@ -86,10 +86,10 @@ public class EventManager {
     public static void installEventBus() {
         // Reuses the builder that addIndex may already have filled. A fresh one is made only if no
         // index was added.
-        if (update_exception == null) {
-            update_exception = EventBus.builder();
+        if (eventBusBuilder == null) {
+            eventBusBuilder = EventBus.builder();
         }
-        mEventBus = update_exception.build();
+        mEventBus = eventBusBuilder.build();
         // 未注册的事件订阅
         while (!pendingSubscribers.isEmpty()) {
             // mEventBus is already set, so each re-registration goes straight to the bus instead
@@ -109,10 +109,10 @@ public class EventManager {
      * already installed.
      */
     public static void addIndex(SubscriberInfoIndex index) {
-        if (update_exception == null) {
-            update_exception = EventBus.builder();
+        if (eventBusBuilder == null) {
+            eventBusBuilder = EventBus.builder();
         }
-        update_exception.addIndex(index);
+        eventBusBuilder.addIndex(index);
     }
 
 
