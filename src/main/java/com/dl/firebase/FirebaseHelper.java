@@ -72,7 +72,7 @@ public class FirebaseHelper {
      * The token arrives asynchronously. Exceptions thrown while starting the request are printed
      * and handed to the callback's onReceivedError.
      */
-    public void ObtainFirebaseToken(@NonNull final TokenCallback callback) {
+    public void obtainFirebaseToken(@NonNull final TokenCallback callback) {
         try {
             FirebaseInstanceId.getInstance().getInstanceId()
                     .addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {

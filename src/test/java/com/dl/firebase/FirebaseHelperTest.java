@@ -151,7 +151,7 @@ public class FirebaseHelperTest {
                 got[1] = e.getMessage();
             }
         };
-        FirebaseHelper.getInstance().ObtainFirebaseToken(callback);
+        FirebaseHelper.getInstance().obtainFirebaseToken(callback);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(got[0] != null && !got[0].isEmpty());
         assertNull(got[1]);
@@ -161,7 +161,7 @@ public class FirebaseHelperTest {
         Object thread = RuntimeEnvironment.getActivityThread();
         RuntimeEnvironment.setActivityThread(null);
         try {
-            FirebaseHelper.getInstance().ObtainFirebaseToken(callback);
+            FirebaseHelper.getInstance().obtainFirebaseToken(callback);
         } finally {
             RuntimeEnvironment.setActivityThread(thread);
         }
