@@ -199,7 +199,7 @@ public abstract class SdkBase
 	 * 		onPaySuccess(String orderNo)
 	 * 		onPayFail(String orderNo, int code, String message)
 	 */
-	public abstract void pay(final Activity act, final PayOrder order, final String transactionId);
+	public abstract void pay(final Activity act, final PayOrder order, final String payPlatform);
 	
 	
 	/**
@@ -223,10 +223,10 @@ public abstract class SdkBase
 	 * Send buriedpoint event
 	 * 
 	 * @param eventName
-	 * @param dlGameEventValue
+	 * @param eventToken
 	 * @param eventProperties
 	 */
-	public abstract void trackEvent(String eventName, String dlGameEventValue, Map<String, String> eventProperties);
+	public abstract void trackEvent(String eventName, String eventToken, Map<String, String> eventProperties);
 
 
 	public interface UpdateListener
@@ -314,11 +314,11 @@ public abstract class SdkBase
 	/**
 	 * display banner
 	 * @param act
-	 * @param position
-	 * @param bannerType
+	 * @param adContainerWidth
+	 * @param placementName
 	 * @param gravity
 	 */
-	public abstract void createDLBanner(Activity act, int position, String bannerType, int gravity);
+	public abstract void createDLBanner(Activity act, int adContainerWidth, String placementName, int gravity);
 
 	/**
 	 * destroy banner
