@@ -125,13 +125,11 @@ public class AppUtil {
     public static String getKeyHash(Context context) {
         try {
             PackageManager pm = context.getPackageManager();
-            // 64 is PackageManager.GET_SIGNATURES.
-            PackageInfo info = pm.getPackageInfo(context.getPackageName(), 64);
+            PackageInfo info = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
             StringBuilder builder = new StringBuilder();
             Signature[] signatures = info.signatures;
-            int count = signatures.length;
 
-            for (int i = 0; i < count; ++i) {
+            for (int i = 0; i < signatures.length; ++i) {
                 Signature signature = signatures[i];
                 // "SHA" names SHA-1 in the standard providers.
                 MessageDigest md = MessageDigest.getInstance("SHA");
@@ -213,20 +211,20 @@ public class AppUtil {
     }
 
     public static boolean isSupportGoogleServices(Context ctx) {
-        boolean flag = true;
+        boolean supported = true;
 
         try {
             // A non-zero result shows a toast and returns false. If the check throws, true is
             // returned.
             if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(ctx) != 0) {
                 ToastUtil.showShortTimeToast(ctx, ResourceUtil.findStringByName("play_services_missing"));
-                flag = false;
+                supported = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return flag;
+        return supported;
     }
 
     /**
@@ -262,7 +260,7 @@ public class AppUtil {
         }
 
         try {
-            Intent intent = new Intent("android.intent.action.SENDTO");
+            Intent intent = new Intent(Intent.ACTION_SENDTO);
             StringBuilder builder = new StringBuilder();
             builder.append("mailto:");
             builder.append(mailAddr);
