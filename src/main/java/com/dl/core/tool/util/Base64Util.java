@@ -26,13 +26,13 @@ public class Base64Util {
         // character directly.
         map1 = new char[64];
         int pos = 0;
-        for (int ch = 65; ch <= 90; ++ch) {
+        for (int ch = 'A'; ch <= 'Z'; ++ch) {
             map1[pos++] = (char) ch;
         }
-        for (int ch = 97; ch <= 122; ++ch) {
+        for (int ch = 'a'; ch <= 'z'; ++ch) {
             map1[pos++] = (char) ch;
         }
-        for (int ch = 48; ch <= 57; ++ch) {
+        for (int ch = '0'; ch <= '9'; ++ch) {
             map1[pos++] = (char) ch;
         }
         map1[pos++] = '+';
