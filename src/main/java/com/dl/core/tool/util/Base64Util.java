@@ -271,8 +271,7 @@ public class Base64Util {
 
     public static String encodeString(String data, boolean shift) {
         try {
-            String result = new String(encode(data.getBytes("UTF-8"), shift));
-            return result;
+            return new String(encode(data.getBytes(CHARSET_UTF8), shift));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             return "";
@@ -285,14 +284,13 @@ public class Base64Util {
      */
     public static String compressAndEncode(String data, boolean shift) {
         try {
-            ByteArrayOutputStream byteStream = new ByteArrayOutputStream(data.getBytes("UTF-8").length);
+            ByteArrayOutputStream byteStream = new ByteArrayOutputStream(data.getBytes(CHARSET_UTF8).length);
             GZIPOutputStream gzipStream = new GZIPOutputStream(byteStream);
-            gzipStream.write(data.getBytes("UTF-8"));
+            gzipStream.write(data.getBytes(CHARSET_UTF8));
             gzipStream.close();
             byte[] compressed = byteStream.toByteArray();
             byteStream.close();
-            String result = new String(encode(compressed, shift));
-            return result;
+            return new String(encode(compressed, shift));
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -312,8 +310,7 @@ public class Base64Util {
 
     public static String encodeString(String data) {
         try {
-            String result = new String(encode(data.getBytes("UTF-8")));
-            return result;
+            return new String(encode(data.getBytes(CHARSET_UTF8)));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             return "";
