@@ -114,15 +114,15 @@ public class DateUtils {
         String nowDate = getBeautifulCurDateTime();
         String day = null;
         try {
-            Date nddate = dateTimeFormat.parse(nowDate);
+            Date now = dateTimeFormat.parse(nowDate);
             Date dateOne = dateTimeFormat.parse(fdate);
             // This counts whole days from fdate to now, truncated. 365 or more returns
             // "yyyy-MM-dd", 1 to 364 returns "MM-dd", and under one day (or a future fdate)
             // returns null. fdate must be "yyyy-MM-dd HH:mm:ss" for the substrings.
-            long subSec = (nddate.getTime() - dateOne.getTime()) / (1000 * 60 * 60 * 24);
-            if (subSec >= 365) {
+            long elapsedDays = (now.getTime() - dateOne.getTime()) / (1000 * 60 * 60 * 24);
+            if (elapsedDays >= 365) {
                 day = fdate.substring(0, 10);
-            } else if (subSec >= 1 && subSec < 365) {
+            } else if (elapsedDays >= 1 && elapsedDays < 365) {
                 day = fdate.substring(5, 10);
             }
         } catch (Exception e) {
@@ -145,9 +145,9 @@ public class DateUtils {
         } else {
             newTime = date;
         }
-        SimpleDateFormat dateFormat = new SimpleDateFormat("HH", Locale.ENGLISH);
-        dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-        return dateFormat.format(newTime);
+        SimpleDateFormat hourFormat = new SimpleDateFormat("HH", Locale.ENGLISH);
+        hourFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        return hourFormat.format(newTime);
     }
 
     /**
@@ -166,15 +166,15 @@ public class DateUtils {
     public static String long2String(long time) {
         String strTime = "";
         String timeStr = time + "";
-        int longTime = 0;
+        int totalSeconds = 0;
         if (timeStr.length() != 13) {
             time = time * 1000;
         }
         // Minutes are not folded into hours. For example, 3725 s gives "62:05", and 125 gives
         // "02:05".
-        longTime = (int) (time / 1000);
-        int minute = longTime / 60;
-        int second = longTime % 60;
+        totalSeconds = (int) (time / 1000);
+        int minute = totalSeconds / 60;
+        int second = totalSeconds % 60;
         if (minute < 10) {
             if (second < 10) {
                 strTime = "0" + minute + ":" + "0" + second;
@@ -235,21 +235,21 @@ public class DateUtils {
      *
      * @return 1
      */
-    public static int daysBetween(long star, long end) {
+    public static int daysBetween(long start, long end) {
         int days = 0;
-        String star1 = star + "";
-        String end1 = end + "";
-        if (star1.length() != 13) {
-            star = star * 1000;
+        String startStr = start + "";
+        String endStr = end + "";
+        if (startStr.length() != 13) {
+            start = start * 1000;
         }
-        if (end1.length() != 13) {
+        if (endStr.length() != 13) {
             end = end * 1000;
         }
         Calendar cal = Calendar.getInstance();
         try {
             // Formatting and then parsing cuts each instant to midnight GMT+8. So 23:59 and 00:01
             // on the next day count as 1 day.
-            cal.setTime(dateFormat.parse(dateFormat.format(star)));
+            cal.setTime(dateFormat.parse(dateFormat.format(start)));
             long time1 = cal.getTimeInMillis();
 
             cal.setTime(dateFormat.parse(dateFormat.format(end)));
