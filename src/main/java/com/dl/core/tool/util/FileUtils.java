@@ -64,12 +64,12 @@ public class FileUtils {
      */
     public static boolean deleteAllFile(File filePath) {
         if (filePath.isDirectory() && filePath.exists()) {
-            File f[] = filePath.listFiles();
-            for (File aF : f) {
-                if (aF.isDirectory() && aF.exists()) {
-                    deleteAllFile(aF);
+            File[] children = filePath.listFiles();
+            for (File child : children) {
+                if (child.isDirectory() && child.exists()) {
+                    deleteAllFile(child);
                 }
-                aF.delete();
+                child.delete();
             }
         }
         return filePath.delete();
@@ -118,19 +118,17 @@ public class FileUtils {
     }
 
     public static String getPathByUri(Uri contentUri) {
-        String[] proj = { MediaStore.Images.Media.DATA };
+        String[] projection = { MediaStore.Images.Media.DATA };
         // The cursor is managed by the current activity. A null or empty cursor falls back to the
         // URI's own string.
-        Cursor actualimagecursor = ActivityTracker.getCurrentAct().managedQuery(contentUri, proj, null, null, null);
-        if (actualimagecursor == null)
+        Cursor cursor = ActivityTracker.getCurrentAct().managedQuery(contentUri, projection, null, null, null);
+        if (cursor == null)
             return contentUri.toString();
-        int actual_image_column_index = actualimagecursor
+        int columnIndex = cursor
                 .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        if (!actualimagecursor.moveToFirst())
+        if (!cursor.moveToFirst())
             return contentUri.toString();
-        String img_path = actualimagecursor
-                .getString(actual_image_column_index);
-        return img_path;
+        return cursor.getString(columnIndex);
     }
 
     public static boolean hasSDCard() {
@@ -156,12 +154,12 @@ public class FileUtils {
             return null;
         }
         HashMap<String, String> map = new HashMap<>();
-        BufferedReader bfw = null;
+        BufferedReader reader = null;
         try {
-            bfw = new BufferedReader(new InputStreamReader(
+            reader = new BufferedReader(new InputStreamReader(
                     new FileInputStream(url)));
             String line = null;
-            while ((line = bfw.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 // Each line must be "key=value". A line without "=" makes the whole result null.
                 // In "a=b=c" the value is "b". A repeated key keeps its last value.
                 String[] keyVal = line.split("=");
@@ -171,8 +169,8 @@ public class FileUtils {
             return null;
         } finally {
             try {
-                if (bfw != null) {
-                    bfw.close();
+                if (reader != null) {
+                    reader.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -211,7 +209,7 @@ public class FileUtils {
         if (file.exists() && file.isFile()) {
             String uid = null;
             // The buffer is sized to the whole file and filled by a single read.
-            byte[] buffer = new byte[(int) Long.valueOf(file.length()).intValue()];
+            byte[] buffer = new byte[(int) file.length()];
             FileInputStream in = null;
             try {
                 in = new FileInputStream(file);
