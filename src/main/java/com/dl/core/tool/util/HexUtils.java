@@ -7,15 +7,15 @@ public class HexUtils {
 
     /**
      * 将16进制字符串转换为字节数组
-     * @param bytes 16进制字符串
+     * @param hex 16进制字符串
      * @return 字节数组
      */
-    public static byte[] toByteArray(String bytes) {
+    public static byte[] toByteArray(String hex) {
         // Two hex chars make one byte, and an odd trailing char is ignored. For example, "0aff"
         // gives {0x0a, (byte)0xff}.
-        byte [] result = new byte[bytes.length()/2];
+        byte [] result = new byte[hex.length()/2];
         for (int i = 0, k=0; i < result.length; i++) {
-            result[i] = (byte) ((Character.digit(bytes.charAt(k++),16)<<4) | Character.digit(bytes.charAt(k++),16));
+            result[i] = (byte) ((Character.digit(hex.charAt(k++),16)<<4) | Character.digit(hex.charAt(k++),16));
         }
         return result;
     }
