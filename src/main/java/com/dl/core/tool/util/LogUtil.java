@@ -29,10 +29,10 @@ public class LogUtil {
             if (!stackTrace[index].getClass().equals(LogUtil.class)) {
                 String className = stackTrace[index].getClassName();
                 // strip the package ('.') and outer class ('$') parts
-                className = className.substring(className.lastIndexOf(46) + 1);
+                className = className.substring(className.lastIndexOf('.') + 1);
                 // lastIndexOf gives -1 when the character is missing, so the whole name is kept.
                 // For example, "a.b.Outer$Inner" becomes "Inner".
-                className = className.substring(className.lastIndexOf(36) + 1);
+                className = className.substring(className.lastIndexOf('$') + 1);
                 caller = className + "." + stackTrace[index].getMethodName() + ":" + stackTrace[index].getLineNumber();
                 break;
             }
