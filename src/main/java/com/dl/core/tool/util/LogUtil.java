@@ -47,21 +47,21 @@ public class LogUtil {
             result = String.format(Locale.US, "[%s] <%s>: %s", threadId, caller, builder.toString());
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e("DLLogTag", "" + e.getMessage());
+            Log.e(TAG, "" + e.getMessage());
         }
         return result;
     }
 
     public static void d(String msg) {
         if (DebugTool.getInstance().isEnableLog()) {
-            Log.d("DLLogTag", buildMessage(msg));
+            Log.d(TAG, buildMessage(msg));
         }
 
     }
 
     public static void e(String msg) {
         if (DebugTool.getInstance().isEnableLog()) {
-            Log.e("DLLogTag", buildMessage(msg));
+            Log.e(TAG, buildMessage(msg));
         }
 
     }
@@ -72,35 +72,35 @@ public class LogUtil {
             builder.append(key);
             builder.append("=");
             builder.append(value);
-            Log.d("DLLogTag", buildMessage(builder.toString()));
+            Log.d(TAG, buildMessage(builder.toString()));
         }
 
     }
 
     public static void v(String msg) {
         if (DebugTool.getInstance().isEnableLog()) {
-            Log.v("DLLogTag", buildMessage(msg));
+            Log.v(TAG, buildMessage(msg));
         }
 
     }
 
     public static void e(Throwable throwable, String msg) {
         if (DebugTool.getInstance().isEnableLog()) {
-            Log.e("DLLogTag", buildMessage(msg), throwable);
+            Log.e(TAG, buildMessage(msg), throwable);
         }
 
     }
 
     public static void debug(String msg) {
         if (DebugTool.getInstance().isEnableLog()) {
-            Log.d("DLLogTag", buildMessage(msg));
+            Log.d(TAG, buildMessage(msg));
         }
 
     }
 
     public static void error(String msg) {
         if (DebugTool.getInstance().isEnableLog()) {
-            Log.e("DLLogTag", buildMessage(msg));
+            Log.e(TAG, buildMessage(msg));
         }
 
     }
