@@ -10,8 +10,7 @@ import android.content.SharedPreferences;
 public class PrefUtil {
 
     public static boolean contains(String key) {
-        // Mode 0 is Context.MODE_PRIVATE, so this reads the same file as the other methods.
-        return ActivityTracker.getApplicationCtx().getSharedPreferences("DL_GAME_SP", 0).contains(key);
+        return ActivityTracker.getApplicationCtx().getSharedPreferences("DL_GAME_SP", Context.MODE_PRIVATE).contains(key);
     }
 
     public static boolean getBoolean(String key) {
