@@ -140,7 +140,7 @@ public class ResourceUtil {
 
     public static Locale getAppLocale(Context context) {
         Configuration config = context.getResources().getConfiguration();
-        return Build.VERSION.SDK_INT >= 24 ? config.getLocales().get(0) : config.locale;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? config.getLocales().get(0) : config.locale;
     }
 
     /**
@@ -156,6 +156,6 @@ public class ResourceUtil {
         Configuration config = new Configuration(resources.getConfiguration());
         config.setLocale(target);
         resources.updateConfiguration(config, resources.getDisplayMetrics());
-        return Build.VERSION.SDK_INT >= 17 ? context.createConfigurationContext(config) : context;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? context.createConfigurationContext(config) : context;
     }
 }
