@@ -132,9 +132,9 @@ public class ScreenTool {
         try {
             // Looked up by reflection because the class exists only on some devices. Any failure,
             // including a missing class, counts as no notch.
-            Class<?> hwNotchSizeUtil = context.getClassLoader().loadClass("android.util.FtFeature");
-            Method get = hwNotchSizeUtil.getMethod("isFeatureSupport", int.class);
-            return (boolean) get.invoke(hwNotchSizeUtil, 0x00000020);
+            Class<?> ftFeature = context.getClassLoader().loadClass("android.util.FtFeature");
+            Method get = ftFeature.getMethod("isFeatureSupport", int.class);
+            return (boolean) get.invoke(ftFeature, 0x00000020);
         } catch (Exception e) {
             return false;
         }
@@ -197,7 +197,7 @@ public class ScreenTool {
             launcherOrientation = resolveInfo.activityInfo.screenOrientation;
         } else {
             //android主界面
-            resolveInfo = getResolveInfo("android.intent.action.MAIN", context);
+            resolveInfo = getResolveInfo(Intent.ACTION_MAIN, context);
             if (null != resolveInfo) {
                 if (null != resolveInfo.activityInfo) {
                     launcherOrientation = resolveInfo.activityInfo.screenOrientation;
@@ -468,13 +468,13 @@ public class ScreenTool {
      */
     public String screenshot(Activity activity) {
         try {
-            Window tWindow = activity.getWindow();
-            View decorView = tWindow.getDecorView();
-            View snapshot = decorView.findViewById(android.R.id.content);
-            View view = snapshot.getRootView();
+            Window window = activity.getWindow();
+            View decorView = window.getDecorView();
+            View contentView = decorView.findViewById(android.R.id.content);
+            View view = contentView.getRootView();
             view.setDrawingCacheEnabled(true);
             view.buildDrawingCache(true);
-            Bitmap bp = view.getDrawingCache(true);
+            Bitmap bitmap = view.getDrawingCache(true);
             String path = null;
 
             // 保存屏幕
@@ -483,7 +483,7 @@ public class ScreenTool {
                 File file = new File(activity.getCacheDir().getAbsolutePath(), "screenshot.png");
                 file.createNewFile();
                 fos = new FileOutputStream(file);
-                if (bp.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
                     path = file.toURI().toString();
                 }
             } catch (IOException e) {
@@ -499,7 +499,7 @@ public class ScreenTool {
             }
 
             view.setDrawingCacheEnabled(false);
-            bp.recycle();
+            bitmap.recycle();
             return path;
         } catch (Exception e) {
             e.printStackTrace();
