@@ -110,10 +110,10 @@ public class StringMap extends ArrayMap<String, Object> {
             if (null != contentArray && contentArray.length > 0) {
                 for (String item : contentArray) {
                     if (null != item && item.length() > 0) {
-                        String[] arrItemTemp = item.split("=");
-                        if (null != arrItemTemp && arrItemTemp.length == 2) {
-                            if (null != arrItemTemp[0] && !arrItemTemp[0].equals("")) {
-                                map.put(arrItemTemp[0], arrItemTemp[1]);
+                        String[] pair = item.split("=");
+                        if (null != pair && pair.length == 2) {
+                            if (null != pair[0] && !pair[0].equals("")) {
+                                map.put(pair[0], pair[1]);
                             }
                         }
                     }
