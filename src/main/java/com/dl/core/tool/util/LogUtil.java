@@ -29,10 +29,10 @@ public class LogUtil {
             if (!stackTrace[index].getClass().equals(LogUtil.class)) {
                 String className = stackTrace[index].getClassName();
                 // strip the package ('.') and outer class ('$') parts
-                className = className.substring(className.lastIndexOf(46) + 1);
+                className = className.substring(className.lastIndexOf('.') + 1);
                 // lastIndexOf gives -1 when the character is missing, so the whole name is kept.
                 // For example, "a.b.Outer$Inner" becomes "Inner".
-                className = className.substring(className.lastIndexOf(36) + 1);
+                className = className.substring(className.lastIndexOf('$') + 1);
                 caller = className + "." + stackTrace[index].getMethodName() + ":" + stackTrace[index].getLineNumber();
                 break;
             }
@@ -47,21 +47,21 @@ public class LogUtil {
             result = String.format(Locale.US, "[%s] <%s>: %s", threadId, caller, builder.toString());
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e("DLLogTag", "" + e.getMessage());
+            Log.e(TAG, "" + e.getMessage());
         }
         return result;
     }
 
     public static void d(String msg) {
         if (DebugTool.getInstance().isEnableLog()) {
-            Log.d("DLLogTag", buildMessage(msg));
+            Log.d(TAG, buildMessage(msg));
         }
 
     }
 
     public static void e(String msg) {
         if (DebugTool.getInstance().isEnableLog()) {
-            Log.e("DLLogTag", buildMessage(msg));
+            Log.e(TAG, buildMessage(msg));
         }
 
     }
@@ -72,35 +72,35 @@ public class LogUtil {
             builder.append(key);
             builder.append("=");
             builder.append(value);
-            Log.d("DLLogTag", buildMessage(builder.toString()));
+            Log.d(TAG, buildMessage(builder.toString()));
         }
 
     }
 
     public static void v(String msg) {
         if (DebugTool.getInstance().isEnableLog()) {
-            Log.v("DLLogTag", buildMessage(msg));
+            Log.v(TAG, buildMessage(msg));
         }
 
     }
 
     public static void e(Throwable throwable, String msg) {
         if (DebugTool.getInstance().isEnableLog()) {
-            Log.e("DLLogTag", buildMessage(msg), throwable);
+            Log.e(TAG, buildMessage(msg), throwable);
         }
 
     }
 
     public static void debug(String msg) {
         if (DebugTool.getInstance().isEnableLog()) {
-            Log.d("DLLogTag", buildMessage(msg));
+            Log.d(TAG, buildMessage(msg));
         }
 
     }
 
     public static void error(String msg) {
         if (DebugTool.getInstance().isEnableLog()) {
-            Log.e("DLLogTag", buildMessage(msg));
+            Log.e(TAG, buildMessage(msg));
         }
 
     }
