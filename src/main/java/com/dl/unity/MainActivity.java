@@ -689,7 +689,7 @@ public class MainActivity extends UnityPlayerActivity {
     LogUtil.debug("start startPay ->");
     // Without a network no order is built. PayCallBack gets code 1, "No network!" and the game
     // extra echoed back.
-    if (!NetworkUtil.isNetworkAvaiable(this)) {
+    if (!NetworkUtil.isNetworkAvailable(this)) {
       LogUtil.debug("networkAvailable ->");
       sendPayResult(1, "No network!", gameExtra);
       return;
@@ -740,11 +740,11 @@ public class MainActivity extends UnityPlayerActivity {
 
   public boolean isMobileContected() {
     // True only for a live connection that is not Wi-Fi.
-    return isNetworkConnected() && !NetworkUtil.isWifiNetWork(getApplication());
+    return isNetworkConnected() && !NetworkUtil.isWifiNetwork(getApplication());
   }
 
   public boolean isNetworkConnected() {
-    return NetworkUtil.isNetworkAvaiable(getApplication());
+    return NetworkUtil.isNetworkAvailable(getApplication());
   }
 
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {

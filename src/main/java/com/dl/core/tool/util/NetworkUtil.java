@@ -17,12 +17,12 @@ public class NetworkUtil {
         return manager == null ? null : manager.getActiveNetworkInfo();
     }
 
-    public static boolean isNetworkAvaiable(Context context) {
+    public static boolean isNetworkAvailable(Context context) {
         NetworkInfo info = getActiveNetwork(context);
         return info != null && info.isConnected();
     }
 
-    public static boolean isWifiNetWork(Context context) {
+    public static boolean isWifiNetwork(Context context) {
         NetworkInfo info = getActiveNetwork(context);
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
     }

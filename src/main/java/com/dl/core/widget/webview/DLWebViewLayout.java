@@ -246,7 +246,7 @@ public class DLWebViewLayout extends FrameLayout {
             setHorizontalScrollBarEnabled(false);
             setWebViewClient(new DefaultWebViewClient());
             setVerticalScrollbarOverlay(true);
-            if (NetworkUtil.isNetworkAvaiable(ActivityTracker.getCurrentAct())) {
+            if (NetworkUtil.isNetworkAvailable(ActivityTracker.getCurrentAct())) {
                 getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             } else {
                 getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
