@@ -162,14 +162,14 @@ public class ScreenTool {
      * Sets the cutout mode to NEVER and clears FLAG_FULLSCREEN, so content is laid out below the
      * cutout. Failures are only logged.
      */
-    public void exitFullSreen(Window window) {
+    public void exitFullScreen(Window window) {
         try {
             setCutoutMode(window, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER);
             WindowManager.LayoutParams attrs = window.getAttributes();
             attrs.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
             window.setAttributes(attrs);
         } catch (Exception e) {
-            LogUtil.error("exitFullSreen 发生异常: " + e.getMessage());
+            LogUtil.error("exitFullScreen 发生异常: " + e.getMessage());
         }
     }
 
@@ -348,7 +348,7 @@ public class ScreenTool {
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 && !isLandscape(ActivityTracker.getApplicationCtx())) {
             LogUtil.debug("凹口屏，竖屏游戏启用非全屏模式");
-            exitFullSreen(window);
+            exitFullScreen(window);
             uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
