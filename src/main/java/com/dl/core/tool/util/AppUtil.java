@@ -66,7 +66,7 @@ public class AppUtil {
      * Returns true for a null or empty key, a missing key, or any lookup failure, including an
      * application with no metadata bundle.
      */
-    public static boolean getBooleanMeTaData(Context context, String key) {
+    public static boolean getBooleanMetaData(Context context, String key) {
         boolean defValue = true;
         boolean result = defValue;
         if (key != null) {
@@ -103,7 +103,7 @@ public class AppUtil {
      * Returns -1 for an empty key, a failed lookup or a stored 0. Bundle.getInt gives 0 for a
      * missing key, so an absent key and a stored 0 look the same.
      */
-    public static int getIntNoXMeTaData(Context ctx, String intKey) {
+    public static int getIntNoXMetaData(Context ctx, String intKey) {
         int result = -1;
         if (intKey != null && !"".equals(intKey)) {
             try {
